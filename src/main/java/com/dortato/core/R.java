@@ -1,0 +1,6 @@
+package com.dortato.core;
+
+public final class R {
+    private R() {
+    }
+}

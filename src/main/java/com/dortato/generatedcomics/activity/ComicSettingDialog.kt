@@ -1,0 +1,9 @@
+package com.dortato.generatedcomics.activity
+
+/**
+ * Which settings picker is open: duration or ratio.
+ */
+private enum class ComicSettingDialog {
+    DURATION,
+    RATIO
+}

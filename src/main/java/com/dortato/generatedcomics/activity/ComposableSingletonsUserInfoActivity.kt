@@ -1,0 +1,17 @@
+package com.dortato.generatedcomics.activity
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.sp
+
+object ComposableSingletonsUserInfoActivity {
+
+    /**
+     * This is a label only, with no click handler of its own.
+     */
+    val lambda_1118185357: @Composable (RowScope) -> Unit = {
+        Text("注销", color = Color.White, fontSize = 16.sp)
+    }
+}

@@ -1,0 +1,22 @@
+package com.dortato.generatedcomics.activity
+
+import com.dortato.generatedcomics.viewmodel.MultiFrameVideoViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/** 对应 `viewModel::removeImage` */
+internal class MultiFrameVideoRemoveImageRef(viewModel: Any) :
+    FunctionReferenceImpl(
+        1,
+        viewModel,
+        MultiFrameVideoViewModel::class.java,
+        "removeImage",
+        "removeImage(Ljava/lang/String;)V",
+        0,
+    ),
+    Function1<String, Unit> {
+    /**
+     * The receiver is the view model passed in as Any; any other type throws ClassCastException
+     * here.
+     */
+    override fun invoke(p1: String) = (receiver as MultiFrameVideoViewModel).removeImage(p1)
+}

@@ -1,0 +1,23 @@
+package com.dortato.generatedcomics.activity
+
+import com.dortato.generatedcomics.viewmodel.MultiParamComicViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/** 对应 `viewModel::onInspirationChange` */
+internal class MultiParamComicInspirationChangeRef(viewModel: Any) :
+    FunctionReferenceImpl(
+        1,
+        viewModel,
+        MultiParamComicViewModel::class.java,
+        "onInspirationChange",
+        "onInspirationChange(Ljava/lang/String;)V",
+        0,
+    ),
+    Function1<String, Unit> {
+    /**
+     * The receiver is the view model passed in as Any; any other type throws ClassCastException on
+     * this call.
+     */
+    override fun invoke(p1: String) =
+        (receiver as MultiParamComicViewModel).onInspirationChange(p1)
+}

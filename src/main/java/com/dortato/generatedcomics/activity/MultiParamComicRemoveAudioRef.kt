@@ -1,0 +1,22 @@
+package com.dortato.generatedcomics.activity
+
+import com.dortato.generatedcomics.viewmodel.MultiParamComicViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/** 对应 `viewModel::removeAudio` */
+internal class MultiParamComicRemoveAudioRef(viewModel: Any) :
+    FunctionReferenceImpl(
+        1,
+        viewModel,
+        MultiParamComicViewModel::class.java,
+        "removeAudio",
+        "removeAudio(Ljava/lang/String;)V",
+        0,
+    ),
+    Function1<String, Unit> {
+    /**
+     * The receiver is the view model passed in as Any; any other type throws ClassCastException
+     * here.
+     */
+    override fun invoke(p1: String) = (receiver as MultiParamComicViewModel).removeAudio(p1)
+}

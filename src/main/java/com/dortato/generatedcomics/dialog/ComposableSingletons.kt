@@ -1,0 +1,24 @@
+package com.dortato.generatedcomics.dialog
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Button contents shared by the use agreement dialog.
+ */
+internal object `ComposableSingletons$UseAgreementDialogKt` {
+    /**
+     * Decline button label, held once in this object and reused on each access.
+     */
+    internal val `lambda$184337961`: @Composable RowScope.() -> Unit = {
+        Text("暂不使用")
+    }
+
+    /**
+     * Agree button label, shared the same way.
+     */
+    internal val `lambda$-1947865877`: @Composable RowScope.() -> Unit = {
+        Text("同意")
+    }
+}
