@@ -42,7 +42,7 @@ class App : BaseApplication(), ImageLoaderFactory {
         // Chosen at startup so every video view created later uses the system player.
         PlayerFactory.setPlayManager(SystemPlayerManager::class.java)
         initNetWork("HUAWEI", "YOUR_APP_KEY")
-        AliPayManager.setOpenAuthScheme("com.mimerio.adapp")
+        AliPayManager.openAuthScheme = "com.mimerio.adapp"
         LoginManager.init(
             this,
             object : LoginProvider {

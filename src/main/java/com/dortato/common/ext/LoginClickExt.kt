@@ -10,7 +10,7 @@ fun View.setLoginClickListener(  onClick: (View) -> Unit
 ) {
     // Clicks go through setClickListener; onClick gets the same view once LoginManager lets it
     // run.
-    setClickListener( this) {
+    setClickListener {
         LoginManager.runAfterLogin(it.context){
             onClick(it)
         }
@@ -22,7 +22,7 @@ fun View.setLoginClickListener(  onClick: (View) -> Unit
  */
 fun View.setLoginCheckClickListener(  onClick: (View) -> Unit
 ) {
-    setClickListener(this) {
+    setClickListener {
         LoginManager.runIfLogin(it.context){
             onClick(it)
         }

@@ -40,7 +40,7 @@ public class CommonHeaderInterceptor implements Interceptor {
             builder.header(entry.getKey(), entry.getValue());
             headers.put(entry.getKey(), entry.getValue());
         }
-        if (authManager != null && authManager.hasToken()) {
+        if (authManager != null && authManager.isLoggedIn()) {
             String token = authManager.getToken();
             if (token != null && !token.trim().isEmpty()) {
                 // The token is sent under both the hyphen and the underscore name.

@@ -51,7 +51,7 @@ class SampleViewModel : BaseViewModel() {
      */
     fun submit() {
         // No _content change here, so the page stays in Success while the loading dialog shows.
-        launch(showLoading = true, loadingText = "提交中") {
+        launch(loading = true, loadingText = "提交中") {
             delay(1500)
             toast("提交成功")
         }

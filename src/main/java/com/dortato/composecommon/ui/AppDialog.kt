@@ -50,7 +50,7 @@ fun AppDialog(
     // Runs after every committed recomposition, so the overlay always renders with the latest
     // parameters and lambdas rather than those captured on first composition.
     SideEffect {
-        entry.setContent {
+        entry.content = {
             AppDialogOverlay(
                     onDismissRequest = onDismissRequest,
                     modifier = modifier,

@@ -1,17 +1,8 @@
 package com.dortato.composecommon.ui
 
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import java.util.concurrent.atomic.AtomicLong
-
-/**
- * A plain class without equals, so remove() matches by instance identity.
- */
-internal class OverlayEntry(
-    val id: Long,
-    val content: @Composable () -> Unit
-)
 
 /**
  * 通用浮层管理器。nextId 生成条目 id，add / remove 增删条目。

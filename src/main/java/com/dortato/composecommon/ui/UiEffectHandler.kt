@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 
 import com.dortato.common.util.ToastUtils
 import com.dortato.composecommon.mvvm.BaseViewModel
@@ -64,7 +66,7 @@ fun rememberUiEffectHandler(
     }
 
     // Reading both states here makes the caller recompose whenever an effect changes them.
-    return GlobalLoadingState(isLoading = loading, text = loadingText)
+    return GlobalLoadingState(show = loading, text = loadingText)
 }
 
 /**

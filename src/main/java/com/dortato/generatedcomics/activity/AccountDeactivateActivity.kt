@@ -114,7 +114,7 @@ fun AccountDeactivateActivity(model: AccountDeactivateViewModel = viewModel()) {
                     .padding(bottom = 20.dp)
                     .height(46.dp)
                     .clip(RoundedCornerShape(60.dp))
-                    .background(Colors.metalBrush)
+                    .background(Colors.MetalBrush)
                     .debouncedClickable {
                         // The confirm dialog opens only once the agreement box is checked;
                         // otherwise a toast asks the user to agree first and nothing else happens.

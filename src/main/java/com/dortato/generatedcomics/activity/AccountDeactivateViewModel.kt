@@ -12,8 +12,8 @@ class AccountDeactivateViewModel : BaseViewModel() {
      */
     fun deleteAccount(onDone: () -> Unit) {
         request(
-            request = { ApiModel.getInstance().deleteAccount() },
-            success = {
+            call = { ApiModel.getInstance().deleteAccount() },
+            onSuccess = {
                 RetrofitManager.getInstance().tokenProvider.clearToken()
                 UserLoginInfo.clearLocalUserInfo()
                 ApiModel.getInstance().clearImage()

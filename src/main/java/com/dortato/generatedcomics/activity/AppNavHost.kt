@@ -82,7 +82,7 @@ fun AppNavHost() {
                         .fillMaxSize()
                         .placeWhen(homeVisible),
                 ) {
-                    HomeActivity(screenVisible = currentRoute == "home")
+                    HomeActivity(hostActive = currentRoute == "home")
                 }
             }
 
@@ -128,24 +128,24 @@ fun AppNavHost() {
                 },
             ) {
                 // ── 单页面（无参数）────────────────────────────────────
-                composable("splash") { app.dortato.generatedcomics.ui.SplashActivity() }
-                composable("guide") { app.dortato.generatedcomics.ui.GuideActivity() }
-                composable("video_guide") { app.dortato.generatedcomics.ui.VideoGuideActivity() }
+                composable("splash") { ComposableSingletonsAppNavHost.lambda_2137823943(this, it) }
+                composable("guide") { ComposableSingletonsAppNavHost.lambda_1346798594(this, it) }
+                composable("video_guide") { ComposableSingletonsAppNavHost.lambda_1170470337(this, it) }
                 // Left empty on purpose. The destination exists so navigation and the back stack
                 // can hold "home", while the content comes from the layer placed under NavHost.
                 composable("home") { }  // 由上方独立渲染管理
-                composable("login") { app.dortato.generatedcomics.ui.LoginActivity() }
+                composable("login") { ComposableSingletonsAppNavHost.lambda_817813823(this, it) }
 
                 // ── 无参数页面 ────────────────────────────────────
-                composable("user_info") { app.dortato.generatedcomics.ui.UserInfoActivity() }
-                composable("account_deactivate") { app.dortato.generatedcomics.ui.AccountDeactivateActivity() }
-                composable("open_vip") { app.dortato.generatedcomics.ui.OpenVipActivity() }
-                composable("vip_detail") { app.dortato.generatedcomics.ui.VipDetailActivity() }
-                composable("points") { app.dortato.generatedcomics.ui.PointsActivity() }
-                composable("consume_record") { app.dortato.generatedcomics.ui.ConsumeRecordActivity() }
-                composable("create_collection") { app.dortato.generatedcomics.ui.CreateCollectionActivity() }
-                composable("my_collections") { app.dortato.generatedcomics.ui.MyCollectionsActivity() }
-                composable("my_works") { app.dortato.generatedcomics.ui.MyWorksActivity() }
+                composable("user_info") { ComposableSingletonsAppNavHost.lambda_641485566(this, it) }
+                composable("account_deactivate") { ComposableSingletonsAppNavHost.lambda_465157309(this, it) }
+                composable("open_vip") { ComposableSingletonsAppNavHost.lambda_288829052(this, it) }
+                composable("vip_detail") { ComposableSingletonsAppNavHost.lambda_112500795(this, it) }
+                composable("points") { ComposableSingletonsAppNavHost.lambda_63827462(this, it) }
+                composable("consume_record") { ComposableSingletonsAppNavHost.lambda_1008300274(this, it) }
+                composable("create_collection") { ComposableSingletonsAppNavHost.lambda_2066269816(this, it) }
+                composable("my_collections") { ComposableSingletonsAppNavHost.lambda_2052369223(this, it) }
+                composable("my_works") { ComposableSingletonsAppNavHost.lambda_1876040966(this, it) }
 
                 // ── 参数页面 ──────────────────────────────────────
                 // VideoListActivity: title=页面标题, data=数据
@@ -155,14 +155,7 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry ->
-                    val title = android.net.Uri.decode(backStackEntry.arguments?.getString("title") ?: "")
-                    // When a query argument is absent it falls back to its declared default of "".
-                    // Each string then goes through Uri.decode before use, and the routes below
-                    // repeat this pattern.
-                    val data = android.net.Uri.decode(backStackEntry.arguments?.getString("data") ?: "")
-                    app.dortato.generatedcomics.ui.VideoListActivity(title, data)
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1184628531(this, backStackEntry) }
                 // VideoDetailActivity
                 composable(
                     "video_detail?title={title}&data={data}",
@@ -170,11 +163,7 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry ->
-                    val title = android.net.Uri.decode(backStackEntry.arguments?.getString("title") ?: "")
-                    val data = android.net.Uri.decode(backStackEntry.arguments?.getString("data") ?: "")
-                    app.dortato.generatedcomics.ui.VideoDetailActivity(title, data)
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1360956788(this, backStackEntry) }
                 // WorkDetailActivity（参数结构同 VideoDetailActivity）
                 composable(
                     "work_detail?title={title}&data={data}",
@@ -182,11 +171,7 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry ->
-                    val title = android.net.Uri.decode(backStackEntry.arguments?.getString("title") ?: "")
-                    val data = android.net.Uri.decode(backStackEntry.arguments?.getString("data") ?: "")
-                    app.dortato.generatedcomics.ui.WorkDetailActivity(title, data)
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1537285045(this, backStackEntry) }
                 // VideoChildListActivity: data=数据, mine=是否我的tab
                 composable(
                     "video_child_list?data={data}&mine={mine}",
@@ -194,13 +179,7 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("mine") { type = NavType.BoolType; defaultValue = false },
                     ),
-                ) { backStackEntry ->
-                    val data = android.net.Uri.decode(backStackEntry.arguments?.getString("data") ?: "")
-                    // If mine is absent it is false, so the screen is treated as not the "mine"
-                    // tab.
-                    val mine = backStackEntry.arguments?.getBoolean("mine") ?: false
-                    app.dortato.generatedcomics.ui.VideoChildListActivity(data, mine)
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1713613302(this, backStackEntry) }
                 // 视频播放
                 composable(
                     "video_play?index={index}&title={title}&data={data}&mine={mine}",
@@ -210,21 +189,7 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("mine") { type = NavType.BoolType; defaultValue = false },
                     ),
-                ) { backStackEntry ->
-                    val index = backStackEntry.arguments?.getInt("index") ?: 0
-                    // If index is absent it is 0.
-                    val title = android.net.Uri.decode(backStackEntry.arguments?.getString("title") ?: "")
-                    val data = android.net.Uri.decode(backStackEntry.arguments?.getString("data") ?: "")
-                    val mine = backStackEntry.arguments?.getBoolean("mine") ?: false
-                    // Route names differ from parameter names here: index becomes working, data
-                    // becomes winChild, and mine becomes isMineTab.
-                    app.dortato.generatedcomics.ui.VideoPlayActivity(
-                        working = index,
-                        winTitle = title,
-                        winChild = data,
-                        isMineTab = mine,
-                    )
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1889941559(this, backStackEntry) }
                 composable(
                     "multi_param_comic?title={title}&data={data}&uscId={uscId}",
                     arguments = listOf(
@@ -232,16 +197,7 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("uscId") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry ->
-                    val title = backStackEntry.arguments?.getString("title") ?: ""
-                    val data = backStackEntry.arguments?.getString("data") ?: ""
-                    val uscId = backStackEntry.arguments?.getString("uscId") ?: ""
-                    app.dortato.generatedcomics.ui.MultiParamComicActivity(
-                        title = android.net.Uri.decode(title),
-                        data = android.net.Uri.decode(data),
-                        uscId = android.net.Uri.decode(uscId),
-                    )
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1699712709(this, backStackEntry) }
                 composable(
                     "creation_result?id={id}&title={title}&cover={cover}",
                     arguments = listOf(
@@ -249,31 +205,14 @@ fun AppNavHost() {
                         androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("cover") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry ->
-                    val id = backStackEntry.arguments?.getString("id") ?: ""
-                    val title = backStackEntry.arguments?.getString("title") ?: ""
-                    val cover = backStackEntry.arguments?.getString("cover") ?: ""
-                    // Unlike title and cover, id is passed on without Uri.decode.
-                    app.dortato.generatedcomics.ui.CreationResultActivity(
-                        vid = id,
-                        comicTitle = android.net.Uri.decode(title),
-                        comicImg = android.net.Uri.decode(cover),
-                    )
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_2115458351(this, backStackEntry) }
                 composable(
                     "webview?url={url}&title={title}",
                     arguments = listOf(
                         androidx.navigation.navArgument("url") { type = NavType.StringType; defaultValue = "" },
                         androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry ->
-                    val url = backStackEntry.arguments?.getString("url") ?: ""
-                    val title = backStackEntry.arguments?.getString("title") ?: ""
-                    app.dortato.generatedcomics.ui.WebViewActivity(
-                        url = android.net.Uri.decode(url),
-                        title = android.net.Uri.decode(title),
-                    )
-                }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1939130094(this, backStackEntry) }
             }
 
             // 全局 VIP 推广弹窗

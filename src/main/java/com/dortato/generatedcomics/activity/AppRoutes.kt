@@ -5,6 +5,14 @@ import com.google.gson.Gson
 import com.dortato.generatedcomics.data.ResourceData
 
 object AppRoutes {
+    const val ARG_TITLE: String = "title"
+    const val ARG_DATA: String = "data"
+    const val ARG_INDEX: String = "index"
+    const val ARG_MINE: String = "mine"
+    const val ARG_ID: String = "id"
+    const val ARG_COVER: String = "cover"
+    const val ARG_USC_ID: String = "uscId"
+    const val ARG_URL: String = "url"
     const val SPLASH = "splash"
     const val GUIDE = "guide"
     const val HOME = "home"
@@ -33,14 +41,6 @@ object AppRoutes {
     const val MY_COLLECTIONS = "my_collections"
     const val ACCOUNT_DEACTIVATE = "account_deactivate"
 
-    const val ARG_TITLE: String = "title"
-    const val ARG_DATA: String = "data"
-    const val ARG_INDEX: String = "index"
-    const val ARG_MINE: String = "mine"
-    const val ARG_ID: String = "id"
-    const val ARG_COVER: String = "cover"
-    const val ARG_USC_ID: String = "uscId"
-    const val ARG_URL: String = "url"
 
     /**
      * Title and JSON are percent-encoded so &, = or ? inside them cannot split the query. The

@@ -57,7 +57,7 @@ fun ConfirmDialog(
                     TextButton(onClick = remember(onDismiss,onConfirm) {
                         { onDismiss() ; onConfirm() }
                     }) {
-                        Text(confirmText, color = Colors.brandColor)
+                        Text(confirmText, color = Colors.BrandColor)
                     }
                 }
             }

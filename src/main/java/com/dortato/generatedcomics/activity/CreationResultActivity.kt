@@ -126,7 +126,7 @@ fun CreationResultActivity(
                         // so it is 320 × 9 / 16 = 180dp wide. The blurred cover stays visible on
                         // both sides.
                         VideoPlayer(
-                            videoUrl = state.videoUrl,
+                            url = state.videoUrl,
                             coverUrl = cover,
                             autoPlay = true,
                             modifier = Modifier
@@ -144,7 +144,7 @@ fun CreationResultActivity(
                             // generating.
                             val isFail = state.stage == CreationResultViewModel.Stage.FAIL
                             GlideImage(
-                                model = if (isFail) R.mipmap.icon_generating_fail_big
+                                data = if (isFail) R.mipmap.icon_generating_fail_big
                                         else R.mipmap.icon_gif_start,
                                 modifier = Modifier.width(64.dp),
                                 contentScale = ContentScale.FillWidth,
@@ -168,7 +168,7 @@ fun CreationResultActivity(
                                 Box(
                                     modifier = Modifier
                                         .clip(RoundedCornerShape(50))
-                                        .background(Colors.metalBrush)
+                                        .background(Colors.MetalBrush)
                                         .debouncedClickable { ScreenController.replace("my_works") }
                                         .padding(horizontal = 28.dp, vertical = 11.dp)
                                 ) {
@@ -292,7 +292,7 @@ private fun PlazaItem(item: ResourceData.DataResult, onClick: () -> Unit) {
         // When coverUrl is empty, the image URL is used instead, so a work without a cover still
         // shows a picture.
         AppImage(
-            url = item.coverUrl().ifEmpty { item.imageUrl() },
+            data = item.coverUrl().ifEmpty { item.imageUrl() },
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
         )

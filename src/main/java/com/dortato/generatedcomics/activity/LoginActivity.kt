@@ -63,7 +63,7 @@ fun LoginActivity(
     NotifyLoginFinishedOnDispose()
     // This is null when the composition's context is not an Activity.
     val activity = LocalContext.current as? Activity
-    BaseScreen(model = model, onBack = {
+    BaseScreen(viewModel = model, onBack = {
         ScreenController.back()
     }) {
         val wechatAppId by model.wechatAppId.collectAsStateWithLifecycle()
@@ -143,7 +143,7 @@ fun LoginActivity(
                             // than 11 digits.
                             model.sendCode(phone.value)
                         },
-                        color = Colors.brandColor,
+                        color = Colors.BrandColor,
                         fontSize = 14.sp
                     )
                 }
@@ -173,7 +173,7 @@ fun LoginActivity(
                         Modifier.clickable {
                             ScreenController.go(AppRoutes.webview(link, "用户协议"))
                         },
-                        color = Colors.brandColor,
+                        color = Colors.BrandColor,
                         fontSize = 14.sp
                     )
                     Text("和", color = Color.White, fontSize = 14.sp)
@@ -182,7 +182,7 @@ fun LoginActivity(
                         Modifier.clickable {
                             ScreenController.go(AppRoutes.webview(privacy, "隐私协议"))
                         },
-                        color = Colors.brandColor,
+                        color = Colors.BrandColor,
                         fontSize = 14.sp
                     )
                 }
@@ -260,7 +260,7 @@ private fun LoginInput(
                 textStyle = TextStyle(Color.White, 14.sp),
                 keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
                 singleLine = true,
-                cursorBrush = SolidColor(Colors.brandColor),
+                cursorBrush = SolidColor(Colors.BrandColor),
                 decorationBox = {
                     Box(contentAlignment = Alignment.CenterStart) {
                         // The hint is drawn under the inner field in the same box and only while

@@ -81,9 +81,9 @@ fun MyWorksActivity(model: MyWorksViewModel = viewModel()) {
         )
     }
     AppScaffold(
-        model = model,
+        viewModel = model,
         title = "作品",
-        screenId = "my_works",
+        route = "my_works",
         actions = {
             Text(
                 text = if (uiState.value.manage) "取消" else "管理",
@@ -277,7 +277,7 @@ private fun WorkItem(
         } else {
             Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
                 GlideImage(
-                    resId = if (generating) R.mipmap.icon_gif_start else R.mipmap.icon_generating_fail_big,
+                    data = if (generating) R.mipmap.icon_gif_start else R.mipmap.icon_generating_fail_big,
                     modifier = if(generating) Modifier.size(44.dp) else Modifier.size(100.dp, 56.dp)
                 )
                 Spacer(Modifier.height(8.dp))

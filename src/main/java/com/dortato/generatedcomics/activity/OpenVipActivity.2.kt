@@ -143,7 +143,7 @@ private fun OpenVipScreen(
                         url = video.videoUrl(),
                         coverUrl = video.coverUrl(),
                         autoPlay = true,
-                        onCompletion = { onVideoEnded(videoIndex, videos) },
+                        onEnded = { onVideoEnded(videoIndex, videos) },
                         modifier = Modifier.fillMaxSize()
                     )
                 }

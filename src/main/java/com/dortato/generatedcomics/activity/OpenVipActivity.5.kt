@@ -74,7 +74,7 @@ private fun bottomAgreementText(onMember: () -> Unit, onPrivacy: () -> Unit): An
  */
 @Composable
 private fun ConsumerRightsDialog(onDismiss: () -> Unit) {
-    AppDialog(onDismiss = onDismiss) {
+    AppDialog(onDismissRequest = onDismiss) {
         Surface(
             modifier = Modifier
                 .fillMaxWidth()

@@ -79,7 +79,7 @@ fun PointsActivity(viewModel: PointsViewModel = viewModel()) {
     AppScaffold(
         viewModel = viewModel,
         title = "购买点数",
-        pageName = "points",
+        route = "points",
         actions = {},
     ) { padding ->
         Column(
@@ -241,14 +241,14 @@ private fun BuyPointDialog(
 ) {
     // Remember has no key, so the check runs once each time the dialog enters composition. Each
     // time a package is tapped, the dialog is composed again and checks once more.
-    val wxInstalled = remember { WXManager.api != null }
+    val wxInstalled = remember { WXManager.getApi() != null }
     // true=支付宝 false=微信；默认支付宝
     var payByZfb by remember { mutableStateOf(true) }
 
     // The sheet slides in from the bottom. The 55dp bottom padding keeps the confirm button clear
     // of the screen edge.
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         animType = DialogAnimType.BOTTOM,
     ) {
         Column(

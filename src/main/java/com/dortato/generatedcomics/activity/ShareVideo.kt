@@ -13,7 +13,7 @@ suspend fun shareVideo(context: Context, cover: String, item: ResourceData.DataR
 
     // A null item gives an empty link, title and description; the title argument applies only when
     // the item's own title is empty.
-    val url = item?.let { videoUrl(it) } ?: ""
+    val url = item?.let { it.videoUrl() } ?: ""
     val shareTitle = item?.title?.ifEmpty { title } ?: ""
     val desc = item?.description ?: ""
     val resp = WXManager.shareWebpage(url, shareTitle, desc, coverBmp)

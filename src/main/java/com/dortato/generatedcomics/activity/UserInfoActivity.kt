@@ -47,7 +47,7 @@ private val PageBg = Color(color = 0xFF0E1013)
 fun UserInfoActivity(
     viewModel: UserInfoViewModel = viewModel(),
 ) {
-    AppScaffold(viewModel, title = "个人信息", currentRoute = "user_info") { padding ->
+    AppScaffold(viewModel, title = "个人信息", route = "user_info") { padding ->
         val user by viewModel.userInfo.collectAsStateWithLifecycle()
         // Survives recomposition, so the dialog stays open while user info updates.
         var showLogoutConfirm by remember { mutableStateOf(false) }
@@ -113,7 +113,7 @@ fun UserInfoActivity(
                     .fillMaxWidth()
                     .height(48.dp)
                     .clip(RoundedCornerShape(50))
-                    .background(Colors.metalBrush)
+                    .background(Colors.MetalBrush)
                     .debouncedClickable(
                         onClick = { showLogoutConfirm = true },
                     ),

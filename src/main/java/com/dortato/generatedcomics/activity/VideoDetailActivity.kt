@@ -122,7 +122,7 @@ fun VideoDetailActivity(
         // 封面高斯模糊背景（铺满）
         if (cover.isNotBlank()) {
             AppImage(
-                url = cover,
+                data = cover,
                 contentScale = ContentScale.Crop,
                 modifier = Modifier
                     .fillMaxSize()
@@ -147,7 +147,7 @@ fun VideoDetailActivity(
         // empty bottom text.
         if (item != null) {
             VideoPlayer(
-                source = item.videoUrl(),
+                url = item.videoUrl(),
                 coverUrl = cover,
                 modifier = Modifier
                     .align(Alignment.Center)
@@ -276,7 +276,7 @@ private fun BottomInfo(
                 .fillMaxWidth()
                 .height(52.dp)
                 .clip(RoundedCornerShape(26.dp))
-                .background(Colors.metalBrush)
+                .background(Colors.MetalBrush)
                 .debouncedClickable(onClick = onMakeSame),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically

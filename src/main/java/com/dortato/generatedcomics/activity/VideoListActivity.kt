@@ -91,7 +91,7 @@ fun VideoListActivity(
                         horizontalAlignment = Alignment.Start
                     ) {
                         // 封面为空时使用图片地址
-                        AppImage(model = data.coverUrl.ifEmpty { data.imageUrl },
+                        AppImage(data = data.coverUrl().ifEmpty { data.imageUrl() },
                             modifier = Modifier
                                 .fillMaxSize()
                                 .clip(RoundedCornerShape(10.dp)),

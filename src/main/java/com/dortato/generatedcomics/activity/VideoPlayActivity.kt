@@ -121,8 +121,6 @@ fun VideoPlayActivity(
                     // scroll is running, so neighbouring pages the pager keeps composed stay
                     // paused, and even the current page pauses while scrolling.
                     val isActive = index == pagerState.currentPage && !pagerState.isScrollInProgress
-                    // Only the final page gets true here; it is forwarded unchanged to VideoPlayer
-                    // as autoPlayNext.
                     val isLast = index == pageCount - 1
                     ScenePage(
                         item = item,
@@ -259,7 +257,7 @@ private fun ScenePage(
     viewModel: WorkVideoDetailViewModel = viewModel()
 ) {
     // 封面 URL，为空时用图片 URL。
-    val cover = coverUrl(item).ifEmpty { imageUrl(item) }
+    val cover = item.coverUrl().ifEmpty { item.imageUrl() }
 
     // 媒体宽高比，默认 1.6。
     val aspect = remember(cover) { mutableFloatStateOf(1.6f) }
@@ -288,7 +286,7 @@ private fun ScenePage(
         if (cover.isNotBlank()) {
             // Without a cover, nothing is drawn here and the page background shows through.
             AppImage(
-                model = cover,
+                data = cover,
                 modifier = Modifier.fillMaxSize().blur(40.dp),
                 contentScale = ContentScale.Crop
             )
@@ -296,8 +294,8 @@ private fun ScenePage(
 
         // Failed items show no VideoPlayer, and onSegmentEnd is only passed to VideoPlayer. So
         // auto-advance stops on a failed page until the user swipes. On the playable branch,
-        // imageMessage is used as the video URL before videoUrl(item).
-        if (isFailed(item)) {
+        // imageMessage is used as the video URL before item.videoUrl().
+        if (item.isFailed()) {
             // 生成失败：显示失败图标 + 失败提示。
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -324,16 +322,14 @@ private fun ScenePage(
         } else {
             // 视频区：按比例自适应。
             VideoPlayer(
-                url = item.imageMessage ?: videoUrl(item),
+                url = item.imageMessage ?: item.videoUrl(),
                 modifier = Modifier
                     .align(Alignment.Center)
                     .fillMaxWidth()
                     .aspectRatio(if (aspect.floatValue > 0f) aspect.floatValue else 1.6f),
-                cover = cover,
-                autoPlayNext = isLast,
-                showLog = false,
-                isVisibleToUser = isActive,
-                onPlayNext = onSegmentEnd
+                coverUrl = cover,
+                active = isActive,
+                onEnded = onSegmentEnd
             )
         }
 
@@ -387,7 +383,7 @@ private fun ScenePage(
                 )
 
                 // 下载：本人作品且为 http 媒体时显示，保存到相册。
-                val actualImageUrl = item.imageMessage ?: videoUrl(item)
+                val actualImageUrl = item.imageMessage ?: item.videoUrl()
                 // The "http" prefix check also accepts https. Both the player URL and this
                 // download use the same imageMessage-then-videoUrl choice.
                 if (isMine && !TextUtils.isEmpty(actualImageUrl) &&
@@ -449,7 +445,7 @@ private fun ScenesSheet(
     onDismiss: () -> Unit
 ) {
     AppDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         animType = DialogAnimType.BOTTOM
     ) {
         Column(

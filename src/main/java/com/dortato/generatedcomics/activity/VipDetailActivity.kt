@@ -36,7 +36,7 @@ fun VipDetailActivity(viewModel: VipDetailViewModel = viewModel()) {
     AppScaffold(
         viewModel = viewModel,
         title = "会员权益对比",
-        routePattern = "vip_detail"
+        route = "vip_detail"
     ) { padding ->
         Column(
             modifier = Modifier

@@ -86,9 +86,8 @@ fun GlobalVipPromoHost() {
 
     BaseScreen(
         viewModel = openVipViewModel,
-        go = ScreenController::go,
-        back = ScreenController::back,
-        isActivityScreen = false,
+        onNavigate = ScreenController::go,
+        onBack = ScreenController::back,
     ) {
         val plan = subscribeMemberPlan ?: return@BaseScreen
         // An empty or null firSalePrice falls back to salePrice, then to "". For example,

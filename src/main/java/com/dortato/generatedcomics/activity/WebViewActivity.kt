@@ -13,7 +13,7 @@ fun WebViewActivity(url: String, title: String, viewModel: WebViewViewModel = vi
     AppScaffold(
         viewModel = viewModel,
         title = title,
-        routePattern = "webview?url={url}&title={title}"
+        route = "webview?url={url}&title={title}"
     ) { padding ->
         val modifier = Modifier
             .fillMaxSize()

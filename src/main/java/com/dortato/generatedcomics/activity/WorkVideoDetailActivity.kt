@@ -145,11 +145,8 @@ fun WorkVideoDetailActivity(
                             url = videoUrl,
                             modifier = Modifier.fillMaxSize(),
                             coverUrl = coverUrl,
-                            autoplay = true,
-                            showFullscreen = true,
-                            preCache = true,
-                            enableSeek = true,
-                            enableGestures = true,
+                            autoPlay = true,
+                            showControls = true,
                             onToggleFullscreen = { isFullscreen = true },
                         )
                     }
@@ -174,7 +171,7 @@ fun WorkVideoDetailActivity(
                         if (coverImageUrl.isNotBlank()) {
                             // 参考图：优先取图片列表第一张，缺省退回封面。
                             AppImage(
-                                url = coverImageUrl,
+                                data = coverImageUrl,
                                 modifier = Modifier
                                     .width(38.dp)
                                     .height(48.dp)
@@ -350,10 +347,8 @@ private fun FullscreenVideoOverlay(
             url = videoUrl,
             modifier = Modifier.fillMaxSize(),
             coverUrl = coverUrl,
-            autoplay = true,
-            showFullscreen = true,
-            enableSeek = true,
-            enableGestures = true,
+            autoPlay = true,
+            showControls = true,
             onToggleFullscreen = onExit,
         )
     }

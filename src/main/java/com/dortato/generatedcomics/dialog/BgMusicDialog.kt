@@ -77,8 +77,8 @@ fun BgMusicDialog(
     }
 
     AppDialog(
-        onDismiss = onDismiss,
-        type = DialogAnimType.BOTTOM
+        onDismissRequest = onDismiss,
+        animType = DialogAnimType.BOTTOM
     ) {
         // The sheet takes two thirds of the height and the grid takes the leftover space, so the
         // list scrolls while the confirm button stays visible.
@@ -87,7 +87,7 @@ fun BgMusicDialog(
                 .fillMaxWidth()
                 .fillMaxHeight(0.66f)
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                .background(dialogSheetBg),
+                .background(DialogSheetBg),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -169,10 +169,10 @@ private fun MusicCell(
             .fillMaxWidth()
             .height(72.dp)
             .clip(RoundedCornerShape(10.dp))
-            .background(dialogModuleBg)
+            .background(DialogModuleBg)
             .border(
                 if (selected) 1.5.dp else 0.dp,
-                if (selected) dialogSelectBorder else Color.Transparent,
+                if (selected) DialogSelectBorder else Color.Transparent,
                 RoundedCornerShape(10.dp)
             )
             .debouncedClickable { onSelect() }
@@ -199,7 +199,7 @@ private fun MusicCell(
             // toggles playback. Tapping elsewhere on the cell only selects it.
             Box(modifier = Modifier.size(44.dp), contentAlignment = Alignment.Center) {
                 AppImage(
-                    model = cover,
+                    data = cover,
                     modifier = Modifier
                         .size(44.dp)
                         .clip(CircleShape)
@@ -232,7 +232,7 @@ private fun MusicCell(
             )
             if (duration.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(6.dp))
-                Text(text = duration, color = dialogSecondText, fontSize = 11.sp)
+                Text(text = duration, color = DialogSecondText, fontSize = 11.sp)
             }
         }
     }

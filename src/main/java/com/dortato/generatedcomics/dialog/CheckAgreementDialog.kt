@@ -81,7 +81,7 @@ fun CheckAgreementDialog(
                     .fillMaxWidth()
                     .height(46.dp)
                     .clip(RoundedCornerShape(23.dp))
-                    .background(Colors.metalBrush)
+                    .background(Colors.MetalBrush)
                     .debouncedClickable {
                         // Agreeing also closes the dialog, with onAgree running before onDismiss.
                         onAgree()

@@ -1,5 +1,6 @@
 package com.dortato.generatedcomics.dialog
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.EaseOutBack
@@ -39,8 +40,8 @@ fun NewUserCouponDialog(
     AppDialog(
         onDismiss,
         animType = DialogAnimType.NONE,
-        dismissOnClickOutside = false,
-        widthFraction = 0.8f,
+        canceledOnTouchOutside = false,
+        modifier = Modifier.fillMaxWidth(0.8f),
     ) {
         // Starts false and flips after first composition, so the scale animates 0→1 instead of
         // starting at full size.

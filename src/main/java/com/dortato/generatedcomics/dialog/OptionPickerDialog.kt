@@ -31,17 +31,17 @@ fun OptionPickerDialog(
     onSelect: (String) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    AppDialog(onDismiss = onDismiss, animType = DialogAnimType.BOTTOM) {
+    AppDialog(onDismissRequest = onDismiss, animType = DialogAnimType.BOTTOM) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                .background(dialogSheetBg)
+                .background(DialogSheetBg)
                 .padding(bottom = 24.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            DialogTitleBar(title = title, onDismiss = onDismiss)
+            DialogTitleBar(title = title, onClose = onDismiss)
             // Highlighting uses plain string equality, so duplicate options all highlight, and a
             // selected value not in the list highlights nothing.
             options.forEach { option ->
@@ -54,10 +54,10 @@ fun OptionPickerDialog(
                         .padding(horizontal = 16.dp, vertical = 5.dp)
                         .height(48.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .background(dialogModuleBg)
+                        .background(DialogModuleBg)
                         .border(
                             if (isSelected) 1.5.dp else 0.dp,
-                            if (isSelected) dialogSelectBorder else Color.Transparent,
+                            if (isSelected) DialogSelectBorder else Color.Transparent,
                             RoundedCornerShape(10.dp),
                         )
                         .debouncedClickable(onClick = {
@@ -68,7 +68,7 @@ fun OptionPickerDialog(
                 ) {
                     Text(
                         text = option,
-                        color = if (isSelected) dialogSelectBorder else Color.White,
+                        color = if (isSelected) DialogSelectBorder else Color.White,
                         fontSize = 15.sp,
                     )
                 }

@@ -36,7 +36,7 @@ fun SelectFileDialog(onConfirm:(Boolean)->Unit,onDismiss: () -> Unit){
     // The choice lives only as long as this dialog is in composition, because remember is not
     // rememberSaveable. It starts unchecked on each showing and is lost on configuration change.
     val noTips = remember { mutableStateOf(false) }
-    AppDialog(onDismiss = onDismiss, animType = DialogAnimType.BOTTOM) {
+    AppDialog(onDismissRequest = onDismiss, animType = DialogAnimType.BOTTOM) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -58,7 +58,7 @@ fun SelectFileDialog(onConfirm:(Boolean)->Unit,onDismiss: () -> Unit){
             Column(modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(16.dp,16.dp,0.dp,0.dp))
-                .background(dialogSheetBg),
+                .background(DialogSheetBg),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start){
                 Image(painter = painterResource(R.mipmap.icon_select_file_tips),
@@ -75,7 +75,7 @@ fun SelectFileDialog(onConfirm:(Boolean)->Unit,onDismiss: () -> Unit){
                     .padding(horizontal = 30.dp)
                     .height(46.dp)
                     .clip(RoundedCornerShape(23.dp))
-                    .background(Colors.metalBrush)
+                    .background(Colors.MetalBrush)
                     .debouncedClickable {
                         // The checkbox value is passed before onDismiss runs, so the caller
                         // receives the choice before the dialog is removed.
@@ -100,7 +100,7 @@ fun SelectFileDialog(onConfirm:(Boolean)->Unit,onDismiss: () -> Unit){
                         .size(16.dp)
                         .clip(RoundedCornerShape(8.dp))
                         .then(
-                            if (noTips.value) Modifier.background(dialogSelectBorder) else Modifier.border(1.dp, dialogSecondText, RoundedCornerShape(8.dp))
+                            if (noTips.value) Modifier.background(DialogSelectBorder) else Modifier.border(1.dp, DialogSecondText, RoundedCornerShape(8.dp))
                         ),
                         contentAlignment = Alignment.Center){
                         if (noTips.value) {
@@ -108,7 +108,7 @@ fun SelectFileDialog(onConfirm:(Boolean)->Unit,onDismiss: () -> Unit){
                         }
                     }
                     Spacer(Modifier.size(5.dp))
-                    Text(text = "不再提示", color = dialogSecondText, fontSize = 12.sp)
+                    Text(text = "不再提示", color = DialogSecondText, fontSize = 12.sp)
 
                 }
                 Spacer(modifier = Modifier.height(47.dp))

@@ -61,9 +61,9 @@ fun SelectUseResourceDialog(
             Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                .background(dialogSheetBg)
+                .background(DialogSheetBg)
         ) {
-            DialogTitleBar(title = "引用素材", onDismiss = onDismiss)
+            DialogTitleBar(title = "引用素材", onClose = onDismiss)
             Column(
                 Modifier
                     .heightIn(max = 420.dp)
@@ -112,10 +112,10 @@ private fun RefItem(imageUrl: String, isAudio: Boolean, isSelected: Boolean, onC
         Modifier
             .size(64.dp)
             .clip(RoundedCornerShape(8.dp))
-            .background(dialogModuleBg)
+            .background(DialogModuleBg)
             .border(
                 width = if (isSelected) 1.5.dp else 0.dp,
-                color = if (isSelected) dialogSelectBorder else Color.Transparent,
+                color = if (isSelected) DialogSelectBorder else Color.Transparent,
                 shape = RoundedCornerShape(8.dp)
             )
             .debouncedClickable(onClick = onClick),
@@ -132,7 +132,7 @@ private fun RefItem(imageUrl: String, isAudio: Boolean, isSelected: Boolean, onC
             // Crop fills the whole 64dp tile, cutting off whatever overflows rather than
             // letterboxing.
             AppImage(
-                model = imageUrl,
+                data = imageUrl,
                 modifier = Modifier
                     .size(64.dp)
                     .clip(RoundedCornerShape(8.dp)),

@@ -1,5 +1,6 @@
 package com.dortato.generatedcomics.dialog
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.EaseOutBack
 import androidx.compose.animation.core.LinearEasing
@@ -74,10 +75,10 @@ fun SpecialPriceDialog(
     countdownText: String = "【特价活动10分钟后结束】",
     autoDismissMs: Long = 3000L
 ) = AppDialog(
-    onDismiss = onDismiss,
+    onDismissRequest = onDismiss,
     animType = DialogAnimType.NONE,
-    dismissOnClickOutside = false,
-    widthFraction = 0.8f
+    canceledOnTouchOutside = false,
+    modifier = Modifier.fillMaxWidth(0.8f)
 ) {
     val context = LocalContext.current
     // Starts false so the first frame is drawn at scale 0 and the switch to true drives the tween.

@@ -44,7 +44,7 @@ fun UseAgreementDialog(onResult: (Boolean) -> Unit) {
     // The dialog ignores back presses and outside taps and has an empty onDismiss, so it closes
     // only through onResult. The caller must hide it for both true and false.
     AppDialog(
-        onDismiss = {},
+        onDismissRequest = {},
         cancelable = false,
         canceledOnTouchOutside = false,
     ) {

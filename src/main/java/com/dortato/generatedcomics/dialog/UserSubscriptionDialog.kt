@@ -73,7 +73,7 @@ fun UserSubscriptionDialog(
     AppDialog(
         onDismissRequest = onDismiss,
         animType = DialogAnimType.NONE,
-        dismissOnClickOutside = false,
+        canceledOnTouchOutside = false,
         dimAmount = 0.8f
     ) {
         val ctx = LocalContext.current

@@ -1,5 +1,6 @@
 package com.dortato.generatedcomics.dialog
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -37,10 +38,8 @@ fun VideoDialog(
     // The close icon calls onDismiss directly rather than relying on click auto-dismiss.
     AppDialog(
         onDismissRequest = onDismiss,
-        type = DialogAnimType.CENTER,
-        autoDismissAfterClick = false,
-        isEnabledClickOnKeywords = false,
-        fullScreenWidthPercent = 0.8f
+        animType = DialogAnimType.CENTER,
+        modifier = Modifier.fillMaxWidth(0.8f)
     ) {
         Box(
             modifier = Modifier.fillMaxSize(),
@@ -61,15 +60,15 @@ fun VideoDialog(
             ) {
                 // A blank cover is passed as null, so no cover is shown.
                 VideoPlayer(
-                    videoUrl = url,
+                    url = url,
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(RoundedCornerShape(10.dp)),
-                    videoCoverUrl = cover.takeIf { it.isNotBlank() },
-                    true,
-                    false,
-                    true,
-                    false,
+                    coverUrl = cover.takeIf { it.isNotBlank() },
+                    autoPlay = true,
+                    loop = false,
+                    showControls = true,
+                    muted = false,
                     keepScreenOn = true
                 )
             }

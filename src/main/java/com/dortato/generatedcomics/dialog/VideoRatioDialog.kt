@@ -46,12 +46,12 @@ fun VideoRatioDialog(
     // Draft selection, seeded from landscape only on first composition; later changes to landscape
     // are ignored while the dialog stays open, and closing without confirming discards it.
     var horizontal by remember { mutableStateOf(landscape) }
-    AppDialog(onDismissRequest = onDismiss, type = DialogAnimType.BOTTOM) {
+    AppDialog(onDismissRequest = onDismiss, animType = DialogAnimType.BOTTOM) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                .background(dialogSheetBg)
+                .background(DialogSheetBg)
                 .padding(bottom = 24.dp)
         ) {
             DialogTitleBar("选择视频比例", onDismiss)
@@ -91,10 +91,10 @@ private fun RatioOption(
         modifier
             .height(54.dp)
             .clip(RoundedCornerShape(10.dp))
-            .background(dialogModuleBg)
+            .background(DialogModuleBg)
             .border(
                 if (selected) 1.5.dp else 0.dp,
-                if (selected) dialogSelectBorder else Color.Transparent,
+                if (selected) DialogSelectBorder else Color.Transparent,
                 RoundedCornerShape(10.dp)
             )
             .debouncedClickable(onClick = onClick)
@@ -106,7 +106,7 @@ private fun RatioOption(
             Modifier
                 .size(if (wide) 22.dp else 14.dp, if (wide) 14.dp else 22.dp)
                 .clip(RoundedCornerShape(3.dp))
-                .background(if (selected) dialogSelectBorder else Color(0xFF959595))
+                .background(if (selected) DialogSelectBorder else Color(0xFF959595))
         )
         // The preview swaps its width and height: 22x14 for wide and 14x22 for tall.
         Spacer(Modifier.size(10.dp))
@@ -151,7 +151,7 @@ fun DialogConfirmButton(text: String, onClick: () -> Unit) {
             .padding(horizontal = 16.dp)
             .height(46.dp)
             .clip(RoundedCornerShape(23.dp))
-            .background(dialogMetalBrush)
+            .background(DialogMetalBrush)
             .debouncedClickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {

@@ -127,7 +127,7 @@ fun CreateFragment() {
                                         .fillMaxWidth()
                                         .height(40.dp)
                                         .clip(RoundedCornerShape(50))
-                                        .background(Colors.metalBrush)
+                                        .background(Colors.MetalBrush)
                                 )
                                 .debouncedClickable {
                                     // Routing depends on position in createList, not on the title.

@@ -152,12 +152,12 @@ fun GuideVideo2Fragment(model: GuideVideo2ViewModel = viewModel()) {
                                 VideoPlayer(
                                     url = videoUrl,
                                     modifier = Modifier.fillMaxSize(),
-                                    placeholderUrl = item.resourcePreviewUrl,
-                                    allowLastFrame = true,
-                                    isLoop = false,
+                                    coverUrl = item.resourcePreviewUrl,
+                                    autoPlay = true,
+                                    loop = false,
                                     false,
                                     true,
-                                    onVideoEnd = {
+                                    onEnded = {
                                         coroutineScope.launch {
                                             // 跳转到下一页
                                             val nextPage = pagerNanState.currentPage + 1
@@ -170,7 +170,7 @@ fun GuideVideo2Fragment(model: GuideVideo2ViewModel = viewModel()) {
                                 val thumbUrl = item.resourcePreviewUrl?.takeIf { it.isNotEmpty() }
                                     ?: videoUrl
                                 AppImage(
-                                    model = thumbUrl,
+                                    data = thumbUrl,
                                     modifier = Modifier.fillMaxSize(),
                                     contentScale = ContentScale.Crop,
                                 )

@@ -372,7 +372,7 @@ private fun MovieCarousel(items: List<ResourceData.DataResult>, pagerState: Page
                 ) {
                     // Poster inset 2dp inside the ring (10dp corner).
                     AppImage(
-                        url = movie.imageUrl(),
+                        data = movie.imageUrl(),
                         modifier = Modifier.fillMaxSize().padding(2.dp).clip(RoundedCornerShape(10.dp)),
                         contentScale = ContentScale.Crop,
                     )
@@ -421,7 +421,7 @@ private fun SelectedVideoCard(
             .height(192.dp)
             .clip(RoundedCornerShape(10.dp))
             // Metal border over a dark fill.
-            .border(2.dp, Colors.metalBrush, RoundedCornerShape(10.dp))
+            .border(2.dp, Colors.MetalBrush, RoundedCornerShape(10.dp))
             .background(Color(0xFF1A1A1A))
             .onGloballyPositioned { coords ->
                 val top = coords.positionInWindow().y
@@ -445,14 +445,14 @@ private fun SelectedVideoCard(
                     false,
                     false,
                     false,
-                    pausedNow,
+                    !pausedNow,
                     true,
                     onEnded = onEnded,
                 )
             }
         } else {
             AppImage(
-                url = item.imageUrl(),
+                data = item.imageUrl(),
                 modifier = Modifier.fillMaxSize().padding(2.dp).clip(RoundedCornerShape(8.dp)),
                 contentScale = ContentScale.Crop,
             )
@@ -520,7 +520,7 @@ private fun HeroMetaRow(selected: ResourceData.DataResult) {
             modifier = Modifier
                 .size(width = 94.dp, height = 34.dp)
                 .clip(RoundedCornerShape(50))
-                .background(Colors.metalBrush)
+                .background(Colors.MetalBrush)
                 .debouncedClickable { ScreenController.go(AppRoutes.videoChildList(selected)) },
             contentAlignment = Alignment.Center,
         ) { Text("\u53bb\u770b\u770b", color = BtnTextColor, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
@@ -563,7 +563,7 @@ private fun HomeSectionCard(item: ResourceData.DataResult) {
             ScreenController.go(AppRoutes.videoDetail(item.detailTitle(), item))
         },
     ) {
-        AppImage(url = item.imageUrl(), modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        AppImage(data = item.imageUrl(), modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         // split always returns at least one element, so get(0) cannot fail. "Name#tag" shows
         // "Name". A null title, or one starting with "#", gives an empty string, which is mapped
         // to null so no strip is drawn.

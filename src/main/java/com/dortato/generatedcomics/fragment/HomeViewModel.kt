@@ -131,7 +131,7 @@ class HomeViewModel : BaseViewModel() {
     * 只取第一个教程
     */
     fun loadTutorial() {
-        launch(isShow = true) {
+        launch(loading = true) {
             val response = ApiModel.getInstance().getResource(HOME_TUTORIAL_ID)
             if (!response.isSuccess) {
                 toast(response.message)

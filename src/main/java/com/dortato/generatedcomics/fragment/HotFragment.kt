@@ -272,7 +272,7 @@ private fun HotCoverCard(result: ResourceData.DataResult, width: Dp, scrimAlpha:
             .background(Color(0xFF1A1A1A)),
     ) {
         AppImage(
-            url = coverUrl(result).ifEmpty { imageUrl(result) },
+            data = result.coverUrl().ifEmpty { result.imageUrl() },
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
         )
@@ -355,7 +355,7 @@ private fun HotVideoCard(
             .clip(RoundedCornerShape(16.dp))
             .background(Color(0xFF1A1A1A)),
     ) {
-        val videoUrl = videoUrl(result)
+        val videoUrl = result.videoUrl()
         // An empty video URL falls back to the static cover.
         if (videoUrl.isNotEmpty()) {
             // Playback follows the tab's active flag, and the video does not loop.
@@ -364,21 +364,21 @@ private fun HotVideoCard(
                 modifier = Modifier
                     .fillMaxSize()
                     .debouncedClickable {
-                        ScreenController.go(AppRoutes.videoDetail(detailTitle(result), result))
+                        ScreenController.go(AppRoutes.videoDetail(result.detailTitle(), result))
                     },
                 // 先显示封面/图片
-                mediaUrl = coverUrl(result).ifEmpty { imageUrl(result) },
+                coverUrl = result.coverUrl().ifEmpty { result.imageUrl() },
                 autoPlay = true,
                 muted = false,
                 loop = false,
-                showPlayButton = true,
-                playbackActive = tabActive,
-                onPrepared = onEnded,
+                showControls = true,
+                active = tabActive,
+                onEnded = onEnded,
             )
         } else {
             // 没有视频，展示封面图片
             AppImage(
-                url = coverUrl(result).ifEmpty { imageUrl(result) },
+                data = result.coverUrl().ifEmpty { result.imageUrl() },
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
             )

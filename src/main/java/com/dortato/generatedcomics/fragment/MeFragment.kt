@@ -123,7 +123,7 @@ fun MeFragment(
                     // An empty avatar string falls back to the app logo as well, not only a null
                     // one.
                     AppImage(
-                        model = userInfo?.avatar?.takeIf { it.isNotEmpty() }
+                        data = userInfo?.avatar?.takeIf { it.isNotEmpty() }
                             ?: R.mipmap.icon_app_logo,
                         modifier = Modifier.size(60.dp),
                         contentScale = ContentScale.Crop,

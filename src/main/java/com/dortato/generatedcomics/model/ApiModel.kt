@@ -114,7 +114,8 @@ class ApiModel : BaseModel<ApiService>() {
         /**
          * Eagerly created with the companion, so getInstance always returns this same object.
          */
-        private val instance: ApiModel = ApiModel()
+        @JvmField
+        val instance: ApiModel = ApiModel()
 
         fun getInstance(): ApiModel = instance
 

@@ -46,7 +46,7 @@ interface ApiService : BaseApiService {
     @POST("notebook/file/upload")
     fun uploadFile(
         @Part file: MultipartBody.Part
-    ): Call<BaseResponse<String?>>
+    ): Call<BaseResponse<String>>
 
     @POST("user/login")
     fun login(
@@ -71,13 +71,13 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/scriptMaterial")
     fun addScriptMaterial(
-        @Body map: HashMap<String, Any?>,
-    ): Call<BaseResponse<Any?>>
+        @Body map: Map<String, Any>,
+    ): Call<BaseResponse<Any>>
 
     @GET("notebook/scriptMaterial/{id}")
     fun getScriptMaterial(
         @Path("id") id: String,
-    ): Call<BaseResponse<AssetManage?>>
+    ): Call<BaseResponse<AssetManage>>
 
     /**
      * The value fills a single path segment, and Retrofit percent-encodes any slash inside it.
@@ -85,11 +85,11 @@ interface ApiService : BaseApiService {
     @DELETE("notebook/scriptMaterial/{ids}")
     fun deleteScriptMaterial(
         @Path("ids") id: String,
-    ): Call<BaseResponse<Any?>>
+    ): Call<BaseResponse<Any>>
 
     @POST("notebook/scriptMaterial/create/image_to_image")
     fun createImageToImage(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
     /**
@@ -104,7 +104,7 @@ interface ApiService : BaseApiService {
         @Part("size") sizePart: RequestBody,
         @Part("resolution") ratioPart: RequestBody,
         @Part("tableName") tableNamePart: RequestBody,
-        @Part file: MultipartBody.Part
+        @Part file: MultipartBody.Part?
     ):Call<BaseResponse<String>>
 
     /**
@@ -119,7 +119,7 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/vol/dance/v2/more/param/video")
     fun multiParamVideo(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
     /**
@@ -128,24 +128,24 @@ interface ApiService : BaseApiService {
      */
     @POST("/notebook/vol/emotion/video")
     fun createQingGan(
-        @Body map: HashMap<String, Any?>
-    ):Call<BaseResponse<String?>>
+        @Body map: Map<String, Any>
+    ):Call<BaseResponse<String>>
 
 
     @POST("notebook/vol/dance/v2/more/frames")
     fun moreFramesVideo(
-        @Body map: HashMap<String, Any?>
-    ): Call<BaseResponse<String?>>
+        @Body map: Map<String, Any>
+    ): Call<BaseResponse<String>>
 
     @POST("notebook/vol/story/text")
     fun createChildrenBook(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
 
     @POST("notebook/vol/story/create/story")
     fun createStory(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
 
@@ -154,7 +154,7 @@ interface ApiService : BaseApiService {
      */
     @POST("notebook/vol/story/create/section")
     fun createStorySection(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
     @GET("notebook/vol/story/task/chile/List")
@@ -165,7 +165,7 @@ interface ApiService : BaseApiService {
     @GET("notebook/vol/story/task/result")
     fun getTaskResult(
         @Query("id") id:String
-    ):Call<BaseResponse<TaskInfoData?>>
+    ):Call<BaseResponse<TaskInfoData>>
 
 
     /**
@@ -184,14 +184,14 @@ interface ApiService : BaseApiService {
     @POST("notebook/vol/story/update")
     fun updateStory(
         @Part("taskId") taskId: RequestBody,
-        @Part("prompt") prompt: RequestBody,
+        @Part("prompt") prompt: RequestBody?,
         @Part("tableName") tableName: RequestBody,
-        @Part file: MultipartBody.Part
-    ):Call<BaseResponse<Any?>>
+        @Part file: MultipartBody.Part?
+    ):Call<BaseResponse<Any>>
 
     @POST("notebook/vol/story/update/story")
     fun updateStory(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
     /**
@@ -200,7 +200,7 @@ interface ApiService : BaseApiService {
     @POST("notebook/vol/story/del/section/{ids}")
     fun deleteStory(
         @Path("ids") taskId: String
-    ):Call<BaseResponse<Any?>>
+    ):Call<BaseResponse<Any>>
 
     /**
      * Posts to the create/section path, so the server can tell an update from a create only by the
@@ -208,13 +208,13 @@ interface ApiService : BaseApiService {
      */
     @POST("notebook/vol/story/create/section")
     fun updateStorySection(
-        @Body map: HashMap<String, Any?>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<String>>
 
     @POST("notebook/resourceCollection")
     fun createResourceCollection(
-        @Body map: HashMap<String, Any?>
-    ):Call<BaseResponse<String?>>
+        @Body map: Map<String, Any>
+    ):Call<BaseResponse<String>>
 
     @GET("notebook/resourceCollection/list")
     fun getResourceCollectionList(): Call<BaseResponse<List<ResourceData.DataResult>>>
@@ -227,7 +227,7 @@ interface ApiService : BaseApiService {
     @DELETE("notebook/resourceCollection/{ids}")
     fun deleteResourceCollection(
         @Path("ids") id: String
-    ):Call<BaseResponse<Any?>>
+    ):Call<BaseResponse<Any>>
 
 
     /**
@@ -235,7 +235,7 @@ interface ApiService : BaseApiService {
      */
     @PUT("app/resourceUser/like")
     fun userLike(
-        @Body map: HashMap<String, Any>
+        @Body map: Map<String, Any>
     ):Call<BaseResponse<Any>>
 
 
@@ -245,17 +245,17 @@ interface ApiService : BaseApiService {
      */
     @GET("notebook/vol/image/info/list/v2")
     fun queryWorkList(
-        @QueryMap map: HashMap<String?, Any?>
-    ): Call<BaseResponse<MutableList<WorkListData?>?>>
+        @QueryMap map: Map<String, Any>
+    ): Call<BaseResponse<List<WorkListData>>>
 
     @DELETE("notebook/ocr/ai_image/{ids}")
     fun deleteAiGeneratedImages(
         @Path("ids") id: String
-    ):Call<BaseResponse<Any?>>
+    ):Call<BaseResponse<Any>>
 
     @GET("platform/oss/product/cate/list/V2")
     fun getResourceList(
-    ): Call<BaseResponse<ResourceData?>>
+    ): Call<BaseResponse<ResourceData>>
 
 
     @GET("platform/oss/product/cate/resource/list")
@@ -280,8 +280,8 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/refresh/newCheckWord")
     fun checkWord(
-        @Body map: HashMap<String, Any?>
-    ):Call<BaseResponse<Any?>>
+        @Body map: Map<String, Any>
+    ):Call<BaseResponse<Any>>
 
     @GET("app/recharge/list")
     fun queryWalletGoodsList(): Call<BaseResponse<BuyPointsResult>>
@@ -295,15 +295,15 @@ interface ApiService : BaseApiService {
      */
     @POST("user/sendMsgCode")
     fun sendMsgCode(
-        @Body request: HashMap<String, Any?>
-    ): Call<BaseResponse<Any?>>
+        @Body request: Map<String, Any>
+    ): Call<BaseResponse<Any>>
 
 
     /**
      * 获取配置信息
      */
     @GET("app/config/tab")
-    fun getConfig(): Call<BaseResponse<AppConfig?>>
+    fun getConfig(): Call<BaseResponse<AppConfig>>
 
 
     /**
@@ -330,7 +330,7 @@ interface ApiService : BaseApiService {
      */
 
     @POST("user/reportInfo/add")
-    fun feedBackAdd(@Body map: HashMap<String, Any?>): Call<BaseResponse<Any>>
+    fun feedBackAdd(@Body map: Map<String, Any>): Call<BaseResponse<Any>>
 
     /**
      * /pay/payOrder/zfb/payOrder
@@ -348,35 +348,35 @@ interface ApiService : BaseApiService {
      * 创建支付订单
      */
     @POST("pay/payOrder/creat")
-    fun createPayOrder(@Body request: HashMap<String, Any?>): Call<BaseResponse<CreateOrder?>>
+    fun createPayOrder(@Body request: Map<String, Any>): Call<BaseResponse<CreateOrder>>
 
     /**
      * 停止续订
      */
     @POST("pay/payOrder/edit/ali_agreement")
-    fun unsubscribe(): Call<BaseResponse<Any?>>
+    fun unsubscribe(): Call<BaseResponse<Any>>
 
     /**
      * 注销
      */
     @POST("user/log/out")
-    fun deactivateAccount(): Call<BaseResponse<Any?>>
+    fun deactivateAccount(): Call<BaseResponse<Any>>
 
     /**
      * 激活事件埋点
      */
     @POST("user/hw/app/activate")
-    fun appActivate(): Call<BaseResponse<Any?>>
+    fun appActivate(): Call<BaseResponse<Any>>
 
     /**
      * 唤醒事件埋点
      */
     @POST("user/hw/app/awaken")
-    fun appAwaken(): Call<BaseResponse<Any?>>
+    fun appAwaken(): Call<BaseResponse<Any>>
 
     /**
      * 外部事件跟踪
      */
     @POST("user/hw/app/track/activate")
-    fun appTrackActivate(): Call<BaseResponse<Any?>>
+    fun appTrackActivate(): Call<BaseResponse<Any>>
 }

@@ -71,7 +71,7 @@ class CreationResultViewModel : BaseViewModel() {
 
     // 保存动作由调用方传入，结果以 toast 提示
     fun saveToAlbum(save: suspend () -> Boolean) {
-        launch(showLoading = true, loadingMessage = "保存中") {
+        launch(loading = true, loadingText = "保存中") {
             val ok = save()
             toast(if (ok) "已保存到相册" else "保存失败")
         }

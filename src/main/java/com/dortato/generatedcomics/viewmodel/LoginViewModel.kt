@@ -51,7 +51,7 @@ class LoginViewModel : BaseViewModel() {
         // successful send.
         if (_countDown.value > 0) return
 
-        launch(isLoading = true) {
+        launch(loading = true) {
             val resp = ApiModel.instance.sendCode(phone)
             if (resp.isSuccess) {
                 toast("验证码已发送")
@@ -85,7 +85,7 @@ class LoginViewModel : BaseViewModel() {
             toast("请输入验证码")
             return
         }
-        launch(isLoading = true) {
+        launch(loading = true) {
             val resp = ApiModel.instance.phoneLogin(phone, code)
             if (resp.isSuccess) {
                 handleLoginSuccess(resp.data, onSuccess)
@@ -96,7 +96,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun aliLogin(activity: Activity, onSuccess: () -> Unit) {
-        launch(isLoading = true) {
+        launch(loading = true) {
             val urlResp = ApiModel.instance.getAlipayLoginUrl("ALIPAY_AUTH_ID_PLACEHOLDER", "ALIPAY_AUTH_ID_PLACEHOLDER")
             // A failed response and a null url both become an empty string, so one check covers
             // both.
@@ -121,7 +121,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun weixinLogin(onSuccess: () -> Unit) {
-        launch(isLoading = true) {
+        launch(loading = true) {
             val wxResult = WXManager.login()
             val code = wxResult.code
             // A reported success without a code is treated as a failure.
@@ -144,7 +144,7 @@ class LoginViewModel : BaseViewModel() {
             return
         }
         // 保存 token
-        val tokenProvider = RetrofitManager.instance.tokenProvider
+        val tokenProvider = RetrofitManager.getInstance().tokenProvider
         // The token is saved only when the provider is an AuthManager; otherwise this step is
         // skipped.
         if (tokenProvider is AuthManager) {

@@ -62,7 +62,7 @@ class MeViewModel : BaseViewModel() {
     }
 
     fun checkNewVersion() {
-        launch(showLoading = true) {
+        launch(loading = true) {
             delay(1500L)
             ToastUtils.show("已是最新版本")
         }

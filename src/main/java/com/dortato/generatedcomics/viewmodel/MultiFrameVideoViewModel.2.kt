@@ -39,7 +39,7 @@ class MultiFrameVideoViewModel : BaseViewModel() {
         item ?: return
         _state.value = _state.value.copy(
                 inspiration = (item.description ?: "").take(1000),
-                images = imageList(item)
+                images = item.imageList()
             )
         // With no images, the preview URL is used, or an empty string when it is null.
         if (_state.value.images.isEmpty()) {

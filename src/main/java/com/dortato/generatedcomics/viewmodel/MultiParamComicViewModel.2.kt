@@ -175,7 +175,7 @@ class MultiParamComicViewModel : BaseViewModel() {
                 return
             }
         }
-        launch(showLoading = true) {
+        launch(loading = true) {
             val ok = withContext(Dispatchers.IO) {
                 // Two 8-second clips pass addVideo one by one, but together they give 16000 and
                 // are rejected. Strings starting with "http" are resolved as URLs, and anything

@@ -96,7 +96,7 @@ class MyWorksViewModel : BaseViewModel() {
         val selected = _state.value.selected
         if (selected.isEmpty()) return
         request(
-            block = { ApiModel.getInstance().deleteAiGeneratedImages(selected.joinToString(",")) },
+            call = { ApiModel.getInstance().deleteAiGeneratedImages(selected.joinToString(",")) },
             onSuccess = {
                 toast("删除成功")
                 val current = _state.value

@@ -71,14 +71,14 @@ class VideoChildListViewModel : BaseViewModel() {
         // The flag keeps a single poll loop running at a time.
         if (polling || collectionId.isBlank()) return
         if (_children.value.isEmpty()) return
-        if (_children.value.any { isGenerating(it) }) {
+        if (_children.value.any { it.isGenerating() }) {
             polling = true
             launch {
                 try {
                     // Checked again after each fetch. A failed response keeps the old list, so
                     // polling retries every 30 s until nothing is generating.
                     while (_children.value.isNotEmpty() &&
-                        _children.value.any { isGenerating(it) }) {
+                        _children.value.any { it.isGenerating() }) {
                         delay(30_000)
                         val resp: BaseResponse<List<ResourceData.DataResult>> =
                             withContext(Dispatchers.IO) {
@@ -102,7 +102,7 @@ class VideoChildListViewModel : BaseViewModel() {
      */
     fun deleteChild(id: String) {
         if (id.isBlank()) return
-        request(api = { ApiModel.getInstance().deleteAiGeneratedImages(ids = id) }) {
+        request(call = { ApiModel.getInstance().deleteAiGeneratedImages(ids = id) }) {
             toast("已删除")
             // Drops the item locally without refetching.
             _children.value = _children.value.filter { it.id != id }
@@ -115,7 +115,7 @@ class VideoChildListViewModel : BaseViewModel() {
      */
     fun deleteCollection(ids: String, onSuccess: () -> Unit) {
         if (ids.isBlank()) return
-        request(api = { ApiModel.getInstance().deleteResourceCollection(ids = ids) }) {
+        request(call = { ApiModel.getInstance().deleteResourceCollection(ids = ids) }) {
             toast("已删除")
             onSuccess()
         }

@@ -15,7 +15,7 @@ class VideoDetailViewModel : BaseViewModel() {
     }
 
     fun toggleLike(id: String) {
-        launch(showLoading = true) {
+        launch(loading = true) {
             // Read before the request so the server is asked for the opposite of what is shown.
             val liked = _state.value.liked
             val response = ApiModel.instance.userLike(id, !liked)

@@ -5,7 +5,7 @@ import com.dortato.generatedcomics.model.ApiModel
 
 class WorkVideoDetailViewModel : BaseViewModel() {
     fun saveToAlbum(save: suspend () -> Boolean) {
-        launch(showLoading = true, message = "保存中") {
+        launch(loading = true, loadingText = "保存中") {
             val ok = save()
             // save() reports its result as a Boolean, so one toast covers both outcomes.
             toast(if (ok) "已保存到相册" else "保存失败")

@@ -1,0 +1,24 @@
+package com.dortato.common.util
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Date text helpers.
+ */
+object DateUtils {
+
+    fun now(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
+
+    /**
+     * Re-formats [date] from [oldPatter] to [newPatter]; null for a null or unreadable date.
+     */
+    fun convert(date: String?, oldPatter: String, newPatter: String): String? {
+        if (date.isNullOrBlank()) return null
+        return runCatching {
+            val parsed = SimpleDateFormat(oldPatter, Locale.getDefault()).parse(date) ?: return null
+            SimpleDateFormat(newPatter, Locale.getDefault()).format(parsed)
+        }.getOrNull()
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for GSYVideoPlayer's PlayerFactory: remembers which player manager was chosen.
+ */
+package com.shuyu.gsyvideoplayer.player;
+
+public class PlayerFactory {
+    private static Class<?> playManager = SystemPlayerManager.class;
+
+    public static void setPlayManager(Class<?> manager) {
+        playManager = manager;
+    }
+
+    public static Class<?> getPlayManager() {
+        return playManager;
+    }
+}
