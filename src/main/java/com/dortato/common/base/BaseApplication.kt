@@ -75,6 +75,7 @@ open class BaseApplication : Application() {
         var context: BaseApplication? = null
             private set
 
+        @JvmStatic
         fun getContext(): BaseApplication? = context
     }
 }

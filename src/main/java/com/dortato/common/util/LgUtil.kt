@@ -8,14 +8,17 @@ import android.util.Log
 object LgUtil {
     private const val DEFAULT_TAG = "LgUtil"
 
+    @JvmStatic
     fun d(tag: String, msg: String) {
         Log.d(tag, msg)
     }
 
+    @JvmStatic
     fun e(tag: String, msg: String) {
         Log.e(tag, msg)
     }
 
+    @JvmStatic
     fun e(msg: String) {
         Log.e(DEFAULT_TAG, msg)
     }

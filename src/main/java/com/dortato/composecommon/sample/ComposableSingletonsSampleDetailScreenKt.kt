@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each button label lambda lives in this object, so one instance is reused on every recomposition.
  */
-object `ComposableSingletons$SampleDetailScreenKt` {
+object ComposableSingletonsSampleDetailScreenKt {
   internal val `lambda$57776134`: @Composable RowScope.() -> Unit = {
     Text("返回上一级（back）")
   }

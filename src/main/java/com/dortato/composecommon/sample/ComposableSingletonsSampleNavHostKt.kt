@@ -8,7 +8,7 @@ import androidx.navigation.NavBackStackEntry
  * Both route contents ignore the NavBackStackEntry argument, so no route arguments reach the
  * screens.
  */
-object `ComposableSingletons$SampleNavHostKt` {
+object ComposableSingletonsSampleNavHostKt {
   internal val `lambda$-169588416`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     SampleListScreen()
   }

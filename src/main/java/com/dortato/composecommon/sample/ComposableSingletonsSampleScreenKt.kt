@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.dortato.composecommon.mvvm.UiState
 import com.dortato.composecommon.ui.StateContent
 
-object `ComposableSingletons$SampleScreenKt` {
+object ComposableSingletonsSampleScreenKt {
   /**
    * This is shared by the preview below as the content renderer.
    */

@@ -59,13 +59,13 @@ fun SampleDetailScreen(model: SampleDetailViewModel = viewModel()) {
                 Button(onClick = rememberDebouncedClick(onClick = onNext)) { Text("进入下一个详情 (+1)") }
 
                 // 跳到 list，但清掉中间的 detail —— 直接丢到一开始
-                val onBack = remember {
+                val onBack: () -> Unit = remember {
                     { ScreenController.backTo("sample_list") }
                 }
                 Button(onClick = rememberDebouncedClick(onClick = onBack)) { Text("回到列表（清掉中间）") }
 
                 // A plain back pops only this detail, unlike backTo above.
-                val onClose = remember { { ScreenController.back() } }
+                val onClose: () -> Unit = remember { { ScreenController.back() } }
                 Button(onClick = rememberDebouncedClick(onClick = onClose)) { Text("关闭（普通 back）") }
             }
         }

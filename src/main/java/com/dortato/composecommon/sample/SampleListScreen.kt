@@ -21,10 +21,10 @@ fun SampleListScreen(model: SampleListViewModel = viewModel()) {
     AppScaffold(model, "列表", "sample_list", false) { innerPadding ->
         val state by model.state.collectAsStateWithLifecycle()
         RefreshList(
-            refreshing = state.refreshing,
+            isRefreshing = state.refreshing,
             onRefresh = model::refresh,
             onLoadMore = model::loadMore,
-            hasMore = state.hasMore,
+            canLoadMore = state.hasMore,
             loadingMore = state.loadingMore,
             modifier = Modifier.padding(innerPadding),
         ) {

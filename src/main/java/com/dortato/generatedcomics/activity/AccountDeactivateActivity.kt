@@ -131,9 +131,9 @@ fun AccountDeactivateActivity(model: AccountDeactivateViewModel = viewModel()) {
         // the dialog just hides it and leaves the account untouched.
         if (showDialog) StyledConfirmDialog(
             title = "",
-            content = "确定要注销账号吗？",
-            positiveText = "确定注销",
-            onPositive = { model.deleteAccount { ScreenController.finish("user_info") } },
+            message = "确定要注销账号吗？",
+            confirmText = "确定注销",
+            onConfirm = { model.deleteAccount { ScreenController.finish("user_info") } },
             onDismiss = { showDialog = false })
     }
 }

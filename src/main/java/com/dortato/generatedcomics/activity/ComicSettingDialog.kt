@@ -3,7 +3,7 @@ package com.dortato.generatedcomics.activity
 /**
  * Which settings picker is open: duration or ratio.
  */
-private enum class ComicSettingDialog {
+enum class ComicSettingDialog {
     DURATION,
     RATIO
 }

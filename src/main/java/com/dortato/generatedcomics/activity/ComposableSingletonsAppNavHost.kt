@@ -146,7 +146,7 @@ object ComposableSingletonsAppNavHost {
                     }.getOrNull().orEmpty()
                 }
             }
-            VideoPlayActivity(data, index, title, mine = mine)
+            VideoPlayActivity(data, index, title, isMine = mine)
         }
 
     val lambda_2066269816: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit

@@ -80,7 +80,8 @@ fun CreationResultActivity(
     // Keyed on Unit, init runs once while this composable stays in the composition; later changes
     // to id, title or cover do not call it again.
     LaunchedEffect(Unit) { viewModel.init(id, title, cover) }
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val uiState = viewModel.state.collectAsStateWithLifecycle()
+    val state by uiState
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Only SUCCESS counts as having a video. Every other stage, FAIL included, shows the
@@ -217,7 +218,7 @@ fun CreationResultActivity(
                                 // The stage check alone does not ensure a URL, so a blank videoUrl
                                 // is also rejected before saving.
                                 if (activity == null || state.videoUrl.isBlank()) ToastUtils.show("保存失败")
-                                else viewModel.saveToAlbum { activity }
+                                else viewModel.saveToAlbum { SaveVideoToAlbumAction(activity, title, uiState)() }
                             }
                         },
                     )
@@ -228,7 +229,7 @@ fun CreationResultActivity(
                         onClick = {
                             if (!hasVideo) ToastUtils.show("视频生成中")
                             else if (state.videoUrl.isBlank()) ToastUtils.show("分享失败")
-                            else scope.launch { }
+                            else scope.launch { ShareCoverAction(context, cover, title, uiState)() }
                         },
                     )
                 }
@@ -279,7 +280,7 @@ private fun ActionItem(
 }
 
 @Composable
-private fun PlazaItem(item: ResourceData.DataResult, onClick: () -> Unit) {
+fun PlazaItem(item: ResourceData.DataResult, onClick: () -> Unit) {
     // Height follows the column width at 0.72: a 144dp-wide cell becomes 144 / 0.72 = 200dp tall.
     Box(
         modifier = Modifier

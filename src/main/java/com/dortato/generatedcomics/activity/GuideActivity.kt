@@ -60,12 +60,7 @@ fun GuideActivity() {
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxSize(),
-            pageContent = { page ->
-                GuidePageContent(
-                    pageIndex = page,
-                    isLastPage = page == GUIDE_PAGE_COUNT - 1,
-                )
-            },
+            pageContent = { page -> ComposableSingletonsGuideActivity.lambda_1272416499(this, page) },
         )
 
         // The button is declared after the pager, so it draws above the pages at the bottom.

@@ -80,7 +80,7 @@ fun LoginActivity(
         // Keyed on Unit, so the id is loaded once when this screen enters composition, not on
         // every recomposition.
         LaunchedEffect(Unit) {
-            model.loadWechatAppId()
+            model.loadPayConfig()
         }
 
         // Runs the action right away once the agreement is accepted, otherwise asks for it first

@@ -13,7 +13,7 @@ internal class MultiParamComicRemoveImageRef(viewModel: Any) :
         "removeImage(Ljava/lang/String;)V",
         0,
     ),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The receiver is the view model passed in as Any; any other type throws ClassCastException
      * here.

@@ -13,7 +13,7 @@ internal class MultiParamComicSceneNameChangeRef(viewModel: Any) :
         "onSceneNameChange(Ljava/lang/String;)V",
         0,
     ),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The receiver is the view model passed in as Any; any other type throws ClassCastException on
      * this call.

@@ -10,9 +10,9 @@ import com.dortato.generatedcomics.data.ResourceData
 /** 列表 items 的每项内容：显示合集卡片，点击后进入子视频列表 */
 class MyCollectionItemContent(
     private val items: List<ResourceData.DataResult>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(p1: LazyItemScope, index: Int) {
         val result = items[index]
         // Keyed on result, so the click lambda is rebuilt only when this item's data changes.
         val onClick = remember(result) { { ScreenController.go(AppRoutes.videoChildList(result, true)) } }

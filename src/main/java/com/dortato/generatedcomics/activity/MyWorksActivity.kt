@@ -70,14 +70,14 @@ fun MyWorksActivity(model: MyWorksViewModel = viewModel()) {
     var showDeleteDialog by remember { mutableStateOf(false) }
     if (showDeleteDialog) {
         StyledConfirmDialog(
-            "删除我的作品",
-            "是否删除所选作品?",
-            "确定",
-            "取消",
-            {
+            title = "删除我的作品",
+            message = "是否删除所选作品?",
+            confirmText = "确定",
+            cancelText = "取消",
+            onConfirm = {
                 model.deleteSelected()
             },
-            { showDeleteDialog = false },
+            onDismiss = { showDeleteDialog = false },
         )
     }
     AppScaffold(

@@ -80,7 +80,7 @@ fun PointsActivity(viewModel: PointsViewModel = viewModel()) {
         viewModel = viewModel,
         title = "购买点数",
         route = "points",
-        actions = {},
+        actions = ComposableSingletonsPointsActivity.lambda_1202354069,
     ) { padding ->
         Column(
             modifier = Modifier

@@ -9,7 +9,7 @@ import com.dortato.generatedcomics.data.MemberPlan
 internal fun promoOnFirstPlan(
     firstPlan: MemberPlan.DataResult?,
     showSpecial: MutableState<Boolean>,
-    firstItemPriceOverride: MutableState<String>
+    firstItemPriceOverride: MutableState<String?>
 ) {
     LaunchedEffect(firstPlan) {
         // promoShownThisLaunch is kept outside this function, so a later non-null firstPlan does

@@ -21,3 +21,11 @@ suspend fun shareVideo(context: Context, cover: String, item: ResourceData.DataR
         ToastUtils.show(resp.errMsg ?: "")
     }
 }
+
+/** 以网页卡片分享一个作品：封面作缩略图，点开是视频链接。 */
+suspend fun shareToFriend(context: Context, cover: String, title: String, videoUrl: String, description: String) {
+    val resp = WXManager.shareWebpage(videoUrl, title, description, loadBitmap(context, cover))
+    if (!resp.isSuccess) {
+        ToastUtils.show(resp.errMsg ?: "")
+    }
+}

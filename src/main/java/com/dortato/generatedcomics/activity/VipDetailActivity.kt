@@ -32,7 +32,7 @@ fun VipDetailActivity(viewModel: VipDetailViewModel = viewModel()) {
     }
     // Collection pauses while the lifecycle is below STARTED, and the image below picks its
     // resource again whenever the value changes.
-    val isFree = viewModel.isFree().collectAsStateWithLifecycle()
+    val isFree = viewModel.isFree.collectAsStateWithLifecycle()
     AppScaffold(
         viewModel = viewModel,
         title = "会员权益对比",

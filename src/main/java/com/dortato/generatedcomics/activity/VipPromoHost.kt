@@ -99,7 +99,7 @@ fun GlobalVipPromoHost() {
             if (isHost) {
                 UserSubscriptionDialog(
                     price = firSalePrice,
-                    onTryClick = { showInterceptDialog = true },
+                    onDismiss = { showInterceptDialog = true },
                 )
             }
         } else {
@@ -108,15 +108,15 @@ fun GlobalVipPromoHost() {
                 ?: "9.8元试用30天会员，到期自动续费29.9元/月，可随时取消"
             VipInterceptDialog(
                 price = firSalePrice,
-                desc = desc,
-                onOpenClick = {
+                trialNotice = desc,
+                onAccept = {
                     (activity as? Activity)?.let { openVipViewModel.buyNow(it, plan, true) }
                 },
-                onClickClose = {
+                onDismiss = {
                     subscribeMemberPlan = null
                     showInterceptDialog = false
                 },
-                isHost = isHost,
+                visible = isHost,
             )
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Button contents shared by the use agreement dialog.
  */
-internal object `ComposableSingletons$UseAgreementDialogKt` {
+internal object ComposableSingletonsUseAgreementDialogKt {
     /**
      * Decline button label, held once in this object and reused on each access.
      */

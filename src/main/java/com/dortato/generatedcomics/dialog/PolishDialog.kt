@@ -113,7 +113,7 @@ fun PolishDialog(
                         fontSize = 15.sp,
                         lineHeight = 24.sp
                     ),
-                    visualTransformation = MediaTagTransformation(Color(0xFF06FBFB), null),
+                    visualTransformation = MediaTagTransformation(Color(0xFF06FBFB)),
                     cursorBrush = SolidColor(Color(0xFF06FBFB)),
                     modifier = Modifier
                         .weight(1f)

@@ -335,12 +335,12 @@ fun VipInterceptDialog(
     // not saveable, so the dialog closes on recreation while agreed survives.
     if (showAgreementDialog) {
         CheckAgreementDialog(
-            onConfirm = {
+            onAgree = {
                 agreed = true
                 onAccept()
             },
             onDismiss = { showAgreementDialog = false },
-            prefixText = "我已阅读并同意《会员服务协议》和《自动续费协议》"
+            text = "我已阅读并同意《会员服务协议》和《自动续费协议》"
         )
     }
 }

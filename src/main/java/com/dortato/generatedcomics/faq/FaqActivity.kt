@@ -37,7 +37,7 @@ class FaqActivity : BaseActivity<ActivityFaqBinding, FaqActivity, BasePresenter<
                 unsubscribe()
             }
 
-            val appConfig = ApiModel.getInstance().getAppConfig()
+            val appConfig = ApiModel.getInstance().appConfig
             // Elvis binds tighter than ==, so this reads (afterSalesTab ?: 0) == 1; a missing
             // config or field counts as 0 and hides unsubscribe.
             if (appConfig?.afterSalesTab ?: 0 == 1) {

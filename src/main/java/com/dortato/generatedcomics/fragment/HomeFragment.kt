@@ -557,7 +557,7 @@ fun HomeSectionBlock(section: HomeSection, onClick: () -> Unit) {
 // Section card: 96x120 (portrait), 8dp corners, cover fill, clear-to-0.8-black gradient strip at
 // the bottom with white text (title segment before "#").
 @Composable
-private fun HomeSectionCard(item: ResourceData.DataResult) {
+fun HomeSectionCard(item: ResourceData.DataResult) {
     Box(
         modifier = Modifier.width(96.dp).height(120.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF1A1A1A)).debouncedClickable {
             ScreenController.go(AppRoutes.videoDetail(item.detailTitle(), item))

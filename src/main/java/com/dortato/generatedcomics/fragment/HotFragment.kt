@@ -119,7 +119,7 @@ fun HotFragment(
                 sections.forEach { section ->
                     HomeSectionBlock(
                         section = section,
-                        onMore = {
+                        onClick = {
                             ScreenController.go(AppRoutes.videoList(section.name, section.items))
                         },
                     )

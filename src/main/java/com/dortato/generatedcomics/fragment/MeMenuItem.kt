@@ -3,4 +3,4 @@ package com.dortato.generatedcomics.fragment
 /**
  * As a data class, two items with equal label and icon compare equal.
  */
-private data class MeMenuItem(val label: String, val icon: Int)
+data class MeMenuItem(val label: String, val icon: Int)

@@ -763,7 +763,7 @@ class ApiModel : BaseModel<ApiService>() {
         }
     }
 
-    suspend fun multiParamVideo(map: HashMap<String, Any>): BaseResponse<String> {
+    suspend fun multiParamVideo(map: HashMap<String, Any?>): BaseResponse<String> {
         return mService.multiParamVideo(map).requestAsync()
     }
 

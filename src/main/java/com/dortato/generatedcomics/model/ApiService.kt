@@ -71,7 +71,7 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/scriptMaterial")
     fun addScriptMaterial(
-        @Body map: Map<String, Any>,
+        @Body map: Map<String, Any?>,
     ): Call<BaseResponse<Any>>
 
     @GET("notebook/scriptMaterial/{id}")
@@ -89,7 +89,7 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/scriptMaterial/create/image_to_image")
     fun createImageToImage(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
     /**
@@ -119,7 +119,7 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/vol/dance/v2/more/param/video")
     fun multiParamVideo(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
     /**
@@ -128,24 +128,24 @@ interface ApiService : BaseApiService {
      */
     @POST("/notebook/vol/emotion/video")
     fun createQingGan(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
 
     @POST("notebook/vol/dance/v2/more/frames")
     fun moreFramesVideo(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ): Call<BaseResponse<String>>
 
     @POST("notebook/vol/story/text")
     fun createChildrenBook(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
 
     @POST("notebook/vol/story/create/story")
     fun createStory(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
 
@@ -154,7 +154,7 @@ interface ApiService : BaseApiService {
      */
     @POST("notebook/vol/story/create/section")
     fun createStorySection(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
     @GET("notebook/vol/story/task/chile/List")
@@ -191,7 +191,7 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/vol/story/update/story")
     fun updateStory(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
     /**
@@ -208,12 +208,12 @@ interface ApiService : BaseApiService {
      */
     @POST("notebook/vol/story/create/section")
     fun updateStorySection(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
     @POST("notebook/resourceCollection")
     fun createResourceCollection(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
     @GET("notebook/resourceCollection/list")
@@ -235,7 +235,7 @@ interface ApiService : BaseApiService {
      */
     @PUT("app/resourceUser/like")
     fun userLike(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<Any>>
 
 
@@ -245,7 +245,7 @@ interface ApiService : BaseApiService {
      */
     @GET("notebook/vol/image/info/list/v2")
     fun queryWorkList(
-        @QueryMap map: Map<String, Any>
+        @QueryMap map: Map<String, Any?>
     ): Call<BaseResponse<List<WorkListData>>>
 
     @DELETE("notebook/ocr/ai_image/{ids}")
@@ -280,7 +280,7 @@ interface ApiService : BaseApiService {
 
     @POST("notebook/refresh/newCheckWord")
     fun checkWord(
-        @Body map: Map<String, Any>
+        @Body map: Map<String, Any?>
     ):Call<BaseResponse<Any>>
 
     @GET("app/recharge/list")
@@ -295,7 +295,7 @@ interface ApiService : BaseApiService {
      */
     @POST("user/sendMsgCode")
     fun sendMsgCode(
-        @Body request: Map<String, Any>
+        @Body request: Map<String, Any?>
     ): Call<BaseResponse<Any>>
 
 
@@ -330,7 +330,7 @@ interface ApiService : BaseApiService {
      */
 
     @POST("user/reportInfo/add")
-    fun feedBackAdd(@Body map: Map<String, Any>): Call<BaseResponse<Any>>
+    fun feedBackAdd(@Body map: Map<String, Any?>): Call<BaseResponse<Any>>
 
     /**
      * /pay/payOrder/zfb/payOrder
@@ -348,7 +348,7 @@ interface ApiService : BaseApiService {
      * 创建支付订单
      */
     @POST("pay/payOrder/creat")
-    fun createPayOrder(@Body request: Map<String, Any>): Call<BaseResponse<CreateOrder>>
+    fun createPayOrder(@Body request: Map<String, Any?>): Call<BaseResponse<CreateOrder>>
 
     /**
      * 停止续订

@@ -73,9 +73,9 @@ class HotViewModel : BaseViewModel() {
                 val list = resp.data?.data?.sortedBy { it.sortOrder } ?: emptyList()
                 if (list.isEmpty()) return@mapNotNull null
                 HomeSection(
-                    key = child.categoryId ?: "",
-                    topTitle = child.title ?: "",
-                    cardStyle = list[0].title.split("#").getOrElse(1) { "" },
+                    id = child.categoryId ?: "",
+                    title = child.title ?: "",
+                    name = list[0].title.split("#").getOrElse(1) { "" },
                     items = list
                 )
             }

@@ -32,11 +32,11 @@ class MyWorksViewModel : BaseViewModel() {
                 _state.value = _state.value.copy(
                     list = list,
                     hasMore = list.size < total,
-                    firstPageDone = true
+                    loaded = true
                 )
             } else {
                 // firstPageDone is set even on failure, so the first-load state always ends.
-                _state.value = _state.value.copy(firstPageDone = true)
+                _state.value = _state.value.copy(loaded = true)
             }
         }
     }

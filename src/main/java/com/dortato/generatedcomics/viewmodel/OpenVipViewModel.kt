@@ -137,7 +137,7 @@ class OpenVipViewModel : BaseViewModel() {
             ApiModel.getInstance().requestWeChatPay(outOrderId)
         }
         if (result.isSuccess) {
-            val req = result.data?.let { toJson(it) } ?: ""
+            val req = result.data?.let { it.toJson() } ?: ""
             val payResult = WXManager.pay(req)
             if (payResult.isSuccess) onPaySuccess() else toast(payResult.errMsg ?: "支付失败")
         } else {

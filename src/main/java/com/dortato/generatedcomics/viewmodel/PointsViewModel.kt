@@ -75,10 +75,10 @@ class PointsViewModel : BaseViewModel() {
         }
         val orderInfo = payResponse.getData()?.body.orEmpty()
         val result = AliPayManager.pay(activity, orderInfo)
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             onPaySuccess()
         } else {
-            toast(result.getMemo() ?: "支付失败")
+            toast(result.memo ?: "支付失败")
         }
     }
 
@@ -91,10 +91,10 @@ class PointsViewModel : BaseViewModel() {
             return
         }
         val result = WXManager.pay(payResponse.getData()?.toJson().orEmpty())
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             onPaySuccess()
         } else {
-            toast(result.getErrMsg() ?: "支付失败")
+            toast(result.errMsg ?: "支付失败")
         }
     }
 

@@ -56,7 +56,7 @@ class VideoChildListViewModel : BaseViewModel() {
         collectionId = id
         launch {
             val resp: BaseResponse<List<ResourceData.DataResult>> = withContext(Dispatchers.IO) {
-                ApiModel.getInstance().getResourceCollectionChildList(collectionId = id)
+                ApiModel.getInstance().getResourceCollectionChildList(id = id)
             }
             if (resp.isSuccess) {
                 _children.value = resp.data.orEmpty()
@@ -83,7 +83,7 @@ class VideoChildListViewModel : BaseViewModel() {
                         val resp: BaseResponse<List<ResourceData.DataResult>> =
                             withContext(Dispatchers.IO) {
                                 ApiModel.getInstance()
-                                    .getResourceCollectionChildList(collectionId = collectionId)
+                                    .getResourceCollectionChildList(id = collectionId)
                             }
                         if (resp.isSuccess) {
                             _children.value = resp.data.orEmpty()

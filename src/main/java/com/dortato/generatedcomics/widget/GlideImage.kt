@@ -43,7 +43,7 @@ fun GlideImage(
     
     // Keying on data and every option gives a new lambda when any of them changes, so the view
     // reloads. Unchanged inputs skip the reload.
-    val update = remember(contentScale, placeholder, error, cornerRadiusPx, data) {
+    val update: (ImageView) -> Unit = remember(contentScale, placeholder, error, cornerRadiusPx, data) {
         { imageView: ImageView ->
             imageView.scaleType = contentScale.toScaleType()
             

@@ -1,4 +1,4 @@
-package com.dortato.generatedcomics.activity
+package com.dortato.generatedcomics.dialog
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -23,7 +23,7 @@ import com.dortato.composecommon.ui.AppDialog
 import com.dortato.generatedcomics.style.Colors
 
 @Composable
-fun ConfirmDialog(
+fun StyledConfirmDialog(
     message: String,
     title: String = "温馨提示",
     confirmText: String = "确定",
