@@ -38,6 +38,7 @@ import retrofit2.http.QueryMap
  * Every method returns an unstarted Retrofit Call. Nothing is sent until the caller runs execute
  * or enqueue, and each Call can run only once.
  */
+@JvmSuppressWildcards
 interface ApiService : BaseApiService {
     /**
      * 通过请求参数的方式上传图片item

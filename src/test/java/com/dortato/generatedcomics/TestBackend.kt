@@ -1,0 +1,27 @@
+package com.dortato.generatedcomics
+
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import backend.Backend
+import com.dortato.common.util.SPUtils
+import java.nio.file.Path
+
+/**
+ * The backend replacement from stubs/, started once for the whole test run on the port that the
+ * manifest's BASE_URL names, and the saved state of a user who has been through onboarding.
+ */
+object TestBackend {
+    val backend: Backend by lazy {
+        Backend.GENERATION_MS = 300
+        Backend.start(18080, Path.of("stubs/backend/catalog.json"))
+    }
+
+    /** Privacy agreed and the guide seen, so the app opens on home. */
+    fun onboarded() {
+        backend
+        val context: Context = RuntimeEnvironment.getApplication()
+        SPUtils.put(context, "isFirst", false)
+        SPUtils.put(context, "isShowGuide", false)
+        SPUtils.put(context, "KEY_PRIVACY_POLICY_AGREED", true)
+    }
+}

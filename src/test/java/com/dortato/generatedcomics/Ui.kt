@@ -1,0 +1,70 @@
+package com.dortato.generatedcomics
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Reads and drives the Compose screens of a running activity through their semantics, as a user
+ * sees and taps them.
+ */
+object Ui {
+
+    /**
+     * Lets [ms] pass on both clocks: coroutine delays run on real time, the main looper on
+     * Robolectric's.
+     */
+    fun idle(ms: Long = 500) {
+        repeat((ms / 50).toInt().coerceAtLeast(1)) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    private fun roots(view: View): List<RootForTest> = when {
+        view is RootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }
+
+    private fun nodes(activity: Activity): List<SemanticsNode> =
+        roots(activity.window.decorView).flatMap { it.semanticsOwner.rootSemanticsNode.withDescendants() }
+
+    private fun SemanticsNode.words(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    fun texts(activity: Activity): List<String> = nodes(activity).flatMap { it.words() }
+
+    fun shows(activity: Activity, text: String): Boolean = texts(activity).any { it.contains(text) }
+
+    /** Taps the clickable element whose text or description is [text], else the first that contains it. */
+    fun click(activity: Activity, text: String, waitMs: Long = 800) {
+        val clickable = nodes(activity).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        val node = (clickable.firstOrNull { node -> node.words().any { it == text } }
+            ?: clickable.firstOrNull { node -> node.words().any { it.contains(text) } })
+            ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(waitMs)
+    }
+
+    /** Types [value] into the text field whose hint or text contains [label]. */
+    fun type(activity: Activity, label: String, value: String) {
+        val node = nodes(activity).firstOrNull { node ->
+            node.words().any { it.contains(label) } && node.config.getOrNull(SemanticsActions.SetText) != null
+        } ?: throw AssertionError("no text field with \"$label\" among ${texts(activity)}")
+        node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        idle(300)
+    }
+}
