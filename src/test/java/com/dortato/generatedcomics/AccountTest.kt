@@ -5,34 +5,28 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
+    @After
+    fun tearDown() = Ui.closeAll()
+
     @Before
     fun setUp() = TestBackend.onboarded()
 
-    private fun login(activity: MainActivity, phone: String) {
-        Ui.type(activity, "请输入手机号", phone)
-        Ui.click(activity, "获取验证码", 1000)
-        Ui.type(activity, "请输入短信验证码", TestBackend.backend.smsCodes.getValue(phone))
-        Ui.click(activity, "登录")
-        Ui.click(activity, "同意", 2000)
-    }
-
     @Test
     fun J4_smsLoginShowsMeTab() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Ui.idle(1500)
+        val activity = Ui.main()
         Ui.click(activity, "我的")
         Ui.click(activity, "我的作品")
         assertTrue(Ui.shows(activity, "手机验证码登录"))
 
-        login(activity, "13800000001")
+        TestBackend.login(activity, "13800000001")
 
         val user = UserLoginInfo.getLocalUserInfo()
         assertEquals("用户0001", user?.username)
@@ -41,8 +35,7 @@ class AccountTest {
 
     @Test
     fun smsLoginWithWrongCodeStaysLoggedOut() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Ui.idle(1500)
+        val activity = Ui.main()
         Ui.click(activity, "我的")
         Ui.click(activity, "我的作品")
         Ui.type(activity, "请输入手机号", "13800000002")

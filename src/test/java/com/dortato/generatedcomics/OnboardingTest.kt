@@ -3,18 +3,20 @@ package com.dortato.generatedcomics
 import com.dortato.common.util.SPUtils
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
 
+    @After
+    fun tearDown() = Ui.closeAll()
+
     @Test
     fun J1_firstLaunchAgreeToPrivacyOpensGuide() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Ui.idle(1000)
+        val activity = Ui.launch(MainActivity::class.java, waitMs = 1000)
         assertTrue(Ui.shows(activity, "温馨提示"))
         assertTrue(Ui.shows(activity, "《隐私政策》"))
 
@@ -27,8 +29,7 @@ class OnboardingTest {
 
     @Test
     fun declinePrivacyClosesTheApp() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Ui.idle(1000)
+        val activity = Ui.launch(MainActivity::class.java, waitMs = 1000)
         Ui.click(activity, "拒绝")
         assertTrue(activity.isFinishing)
         assertTrue(SPUtils.get(activity, "isFirst", true))

@@ -16,6 +16,15 @@ object TestBackend {
         Backend.start(18080, Path.of("stubs/backend/catalog.json"))
     }
 
+    /** Fills in the login page that is showing and signs in with the code the backend printed. */
+    fun login(activity: MainActivity, phone: String) {
+        Ui.type(activity, "请输入手机号", phone)
+        Ui.click(activity, "获取验证码", 1000)
+        Ui.type(activity, "请输入短信验证码", backend.smsCodes.getValue(phone))
+        Ui.click(activity, "登录")
+        Ui.click(activity, "同意", 2000)
+    }
+
     /** Privacy agreed and the guide seen, so the app opens on home. */
     fun onboarded() {
         backend

@@ -1,6 +1,7 @@
 package com.dortato.generatedcomics
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +10,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -17,6 +20,24 @@ import java.time.Duration
  * sees and taps them.
  */
 object Ui {
+    private val launched = mutableListOf<ActivityController<out Activity>>()
+
+    /** Starts [type] as Android would; [closeAll] ends it after the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null, waitMs: Long = 2000): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        launched += controller
+        idle(waitMs)
+        return controller.get()
+    }
+
+    fun main(): MainActivity = launch(MainActivity::class.java)
+
+    /** Destroys what the test started, so no screen or dialog of it lives on into the next test. */
+    fun closeAll() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        launched.clear()
+        idle(100)
+    }
 
     /**
      * Lets [ms] pass on both clocks: coroutine delays run on real time, the main looper on

@@ -1,0 +1,52 @@
+package com.dortato.generatedcomics
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoverTest {
+
+    @After
+    fun tearDown() = Ui.closeAll()
+
+    @Before
+    fun setUp() = TestBackend.onboarded()
+
+    private fun home(): MainActivity {
+        val activity = Ui.main()
+        return activity
+    }
+
+    @Test
+    fun J10_homeFeedShowsCarouselAndSections() {
+        val activity = home()
+        assertTrue(Ui.shows(activity, "《都市奇缘》"))
+        assertTrue(Ui.shows(activity, "共2个"))
+        assertTrue(Ui.shows(activity, "热门模板"))
+        // a card shows the part of its title before '#'
+        assertTrue(Ui.texts(activity).contains("职场逆袭"))
+    }
+
+    @Test
+    fun J13_sectionHeaderOpensItsGrid() {
+        val activity = home()
+        Ui.click(activity, "萌宠日常", 1500)
+        assertTrue(Ui.shows(activity, "猫咪上班"))
+    }
+
+    @Test
+    fun J14_likeATemplateAfterLogin() {
+        val activity = home()
+        Ui.click(activity, "校园初恋", 1500)
+        Ui.click(activity, "点赞", 1500)
+        TestBackend.login(activity, "13800000010")
+        Ui.click(activity, "点赞", 1500)
+        val uid = TestBackend.backend.users.values.first { it.get("username").asString == "用户0010" }.get("userId").asString
+        assertEquals(setOf("4101"), TestBackend.backend.likes[uid])
+    }
+}
