@@ -12,7 +12,7 @@ import java.nio.file.Path
  */
 object TestBackend {
     val backend: Backend by lazy {
-        Backend.GENERATION_MS = 300
+        Backend.GENERATION_MS = 0
         Backend.start(18080, Path.of("stubs/backend/catalog.json"))
     }
 

@@ -59,7 +59,7 @@ object Ui {
     private fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }
 
     private fun nodes(activity: Activity): List<SemanticsNode> =
-        roots(activity.window.decorView).flatMap { it.semanticsOwner.rootSemanticsNode.withDescendants() }
+        roots(activity.window.decorView).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
 
     private fun SemanticsNode.words(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -70,20 +70,24 @@ object Ui {
 
     fun shows(activity: Activity, text: String): Boolean = texts(activity).any { it.contains(text) }
 
-    /** Taps the clickable element whose text or description is [text], else the first that contains it. */
+    private fun SemanticsNode.clickTarget(): SemanticsNode? =
+        if (config.getOrNull(SemanticsActions.OnClick) != null) this else parent?.clickTarget()
+
+    /** Taps the element whose text or description is [text] (else the first that contains it), or its clickable parent. */
     fun click(activity: Activity, text: String, waitMs: Long = 800) {
-        val clickable = nodes(activity).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
-        val node = (clickable.firstOrNull { node -> node.words().any { it == text } }
-            ?: clickable.firstOrNull { node -> node.words().any { it.contains(text) } })
+        val shown = nodes(activity).filter { it.clickTarget() != null }
+        val node = (shown.firstOrNull { node -> node.words().any { it == text } }
+            ?: shown.firstOrNull { node -> node.words().any { it.contains(text) } })
             ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
-        node.config[SemanticsActions.OnClick].action!!.invoke()
+        node.clickTarget()!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle(waitMs)
     }
 
     /** Types [value] into the text field whose hint or text contains [label]. */
     fun type(activity: Activity, label: String, value: String) {
-        val node = nodes(activity).firstOrNull { node ->
-            node.words().any { it.contains(label) } && node.config.getOrNull(SemanticsActions.SetText) != null
+        val fields = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val node = fields.firstOrNull { field ->
+            (listOf(field) + (field.parent?.withDescendants() ?: emptyList())).any { n -> n.words().any { it.contains(label) } }
         } ?: throw AssertionError("no text field with \"$label\" among ${texts(activity)}")
         node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
         idle(300)

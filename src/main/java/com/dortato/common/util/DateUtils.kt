@@ -12,13 +12,12 @@ object DateUtils {
     fun now(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
 
     /**
-     * Re-formats [date] from [oldPatter] to [newPatter]; null for a null or unreadable date.
+     * Re-formats [date] from [oldPatter] to [newPatter]; empty for a missing or unreadable date.
      */
-    fun convert(date: String?, oldPatter: String, newPatter: String): String? {
-        if (date.isNullOrBlank()) return null
+    fun convert(date: String?, oldPatter: String, newPatter: String): String {
+        if (date.isNullOrBlank()) return ""
         return runCatching {
-            val parsed = SimpleDateFormat(oldPatter, Locale.getDefault()).parse(date) ?: return null
-            SimpleDateFormat(newPatter, Locale.getDefault()).format(parsed)
-        }.getOrNull()
+            SimpleDateFormat(newPatter, Locale.getDefault()).format(SimpleDateFormat(oldPatter, Locale.getDefault()).parse(date)!!)
+        }.getOrDefault("")
     }
 }
