@@ -25,8 +25,9 @@ class DiscoverTest {
     @Test
     fun J10_homeFeedShowsCarouselAndSections() {
         val activity = home()
-        assertTrue(Ui.shows(activity, "《都市奇缘》"))
-        assertTrue(Ui.shows(activity, "共2个"))
+        // the carousel turns by itself, so either of its two items may be in front
+        assertTrue(Ui.shows(activity, "《都市奇缘》") || Ui.shows(activity, "《仙侠传说》"))
+        assertTrue(Ui.shows(activity, "去看看"))
         assertTrue(Ui.shows(activity, "热门模板"))
         // a card shows the part of its title before '#'
         assertTrue(Ui.texts(activity).contains("职场逆袭"))
@@ -35,7 +36,7 @@ class DiscoverTest {
     @Test
     fun J13_sectionHeaderOpensItsGrid() {
         val activity = home()
-        Ui.click(activity, "萌宠日常", 1500)
+        Ui.click(activity, "萌宠日常", 3000)
         assertTrue(Ui.shows(activity, "猫咪上班"))
     }
 

@@ -58,8 +58,10 @@ object Ui {
 
     private fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }
 
-    private fun nodes(activity: Activity): List<SemanticsNode> =
-        roots(activity.window.decorView).flatMap { it.semanticsOwner.unmergedRootSemanticsNode.withDescendants() }
+    private fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> =
+        roots(activity.window.decorView).flatMap {
+            (if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode).withDescendants()
+        }
 
     private fun SemanticsNode.words(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
@@ -73,12 +75,16 @@ object Ui {
     private fun SemanticsNode.clickTarget(): SemanticsNode? =
         if (config.getOrNull(SemanticsActions.OnClick) != null) this else parent?.clickTarget()
 
-    /** Taps the element whose text or description is [text] (else the first that contains it), or its clickable parent. */
+    /**
+     * Taps the element whose text or description is [text] (else the first that contains it): in
+     * the merged tree first, then in the unmerged one through the text's clickable parent.
+     */
     fun click(activity: Activity, text: String, waitMs: Long = 800) {
-        val shown = nodes(activity).filter { it.clickTarget() != null }
-        val node = (shown.firstOrNull { node -> node.words().any { it == text } }
-            ?: shown.firstOrNull { node -> node.words().any { it.contains(text) } })
-            ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
+        val node = listOf(true, false).firstNotNullOfOrNull { merged ->
+            val shown = nodes(activity, merged).filter { it.clickTarget() != null }
+            shown.firstOrNull { node -> node.words().any { it == text } }
+                ?: shown.firstOrNull { node -> node.words().any { it.contains(text) } }
+        } ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
         node.clickTarget()!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle(waitMs)
     }
