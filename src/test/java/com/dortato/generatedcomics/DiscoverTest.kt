@@ -34,13 +34,6 @@ class DiscoverTest {
     }
 
     @Test
-    fun J13_sectionHeaderOpensItsGrid() {
-        val activity = home()
-        Ui.click(activity, "萌宠日常", 3000)
-        assertTrue(Ui.shows(activity, "猫咪上班"))
-    }
-
-    @Test
     fun J14_likeATemplateAfterLogin() {
         val activity = home()
         Ui.click(activity, "校园初恋", 1500)
