@@ -2,6 +2,8 @@ package com.dortato.generatedcomics
 
 import com.dortato.generatedcomics.data.UserLoginInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -45,5 +47,49 @@ class AccountTest {
         Ui.click(activity, "同意", 2000)
         assertNull(UserLoginInfo.getLocalUserInfo())
         assertTrue(Ui.shows(activity, "手机验证码登录"))
+    }
+
+    @Test
+    fun J5_alipayLoginIsRefusedWithoutMerchantKeys() {
+        val activity = Ui.main()
+        Ui.click(activity, "我的")
+        Ui.click(activity, "我的作品")
+        Ui.click(activity, "支付宝登录")
+        Ui.click(activity, "同意", 2000)
+        assertEquals("获取授权信息失败", ShadowToast.getTextOfLatestToast())
+        assertNull(UserLoginInfo.getLocalUserInfo())
+    }
+
+    @Test
+    fun J7_meTabShowsIdAndFreeUsesOfANonMember() {
+        val activity = TestBackend.signedIn("13800000003")
+        assertTrue(Ui.appears(activity, TestBackend.user("13800000003").get("userId").asString))
+        assertTrue(Ui.shows(activity, "剩余体验次数:3次"))
+    }
+
+    @Test
+    fun J8_logoutClearsTheLocalUser() {
+        val activity = TestBackend.signedIn("13800000004")
+        Ui.click(activity, "设置")
+        Ui.click(activity, "退出登录")
+        assertTrue(Ui.shows(activity, "确定退出登录吗？"))
+        Ui.click(activity, "确定", 1500)
+        assertNull(UserLoginInfo.getLocalUserInfo())
+        assertTrue(Ui.appears(activity, "点击登录"))
+    }
+
+    @Test
+    fun J9_deleteAccountNeedsTheAgreementThenRemovesItOnTheServer() {
+        val activity = TestBackend.signedIn("13800000005")
+        val uid = TestBackend.user("13800000005").get("userId").asString
+        Ui.click(activity, "设置")
+        Ui.click(activity, "删除账号")
+        Ui.click(activity, "注销账号")
+        assertEquals("请先已阅读并同意《注销删除协议》", ShadowToast.getTextOfLatestToast())
+        Ui.clickBefore(activity, "已阅读并同意")
+        Ui.click(activity, "注销账号")
+        Ui.click(activity, "确定注销", 2000)
+        assertFalse(TestBackend.backend.users.containsKey(uid))
+        assertNull(UserLoginInfo.getLocalUserInfo())
     }
 }

@@ -25,14 +25,13 @@ class DiscoverTest {
     @Test
     fun J10_homeFeedShowsCarouselAndSections() {
         val activity = home()
-        // the sections come after the category tree, one request later
-        Ui.idle(3000)
+        // the sections come after the category tree, one request later; a card shows the part
+        // of its title before '#'
+        assertTrue(Ui.waitFor { Ui.texts(activity).contains("职场逆袭") })
         // the carousel turns by itself, so either of its two items may be in front
         assertTrue(Ui.shows(activity, "《都市奇缘》") || Ui.shows(activity, "《仙侠传说》"))
         assertTrue(Ui.shows(activity, "去看看"))
         assertTrue(Ui.shows(activity, "热门模板"))
-        // a card shows the part of its title before '#'
-        assertTrue(Ui.texts(activity).contains("职场逆袭"))
     }
 
     @Test

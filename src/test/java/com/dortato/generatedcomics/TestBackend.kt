@@ -25,6 +25,18 @@ object TestBackend {
         Ui.click(activity, "同意", 2000)
     }
 
+    /** Home, then the Me tab's login gate, signed in as [phone]; the Me tab shows. */
+    fun signedIn(phone: String): MainActivity {
+        val activity = Ui.main()
+        Ui.click(activity, "我的")
+        Ui.click(activity, "我的作品")
+        login(activity, phone)
+        return activity
+    }
+
+    /** The server's record of the user signed in as [phone]. */
+    fun user(phone: String) = backend.users.values.first { it.get("username").asString == "用户" + phone.takeLast(4) }
+
     /** Privacy agreed and the guide seen, so the app opens on home. */
     fun onboarded() {
         backend

@@ -50,6 +50,20 @@ object Ui {
         }
     }
 
+    /** Lets time pass until [done] holds, for at most [timeoutMs]; returns whether it held. */
+    fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            idle(100)
+        }
+        return true
+    }
+
+    /** Whether [text] shows within [timeoutMs]. */
+    fun appears(activity: Activity, text: String, timeoutMs: Long = 10000): Boolean =
+        waitFor(timeoutMs) { shows(activity, text) }
+
     private fun roots(view: View): List<RootForTest> = when {
         view is RootForTest -> listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
@@ -60,6 +74,9 @@ object Ui {
 
     private fun nodes(activity: Activity, merged: Boolean = false): List<SemanticsNode> =
         roots(activity.window.decorView).flatMap {
+            // as the Compose test rule does: lay out what recomposition left pending (lazy rows
+            // compose their items only then) before reading the tree
+            it.measureAndLayoutForTest()
             (if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode).withDescendants()
         }
 
@@ -80,21 +97,35 @@ object Ui {
      * the merged tree first, then in the unmerged one through the text's clickable parent.
      */
     fun click(activity: Activity, text: String, waitMs: Long = 800) {
-        val node = listOf(true, false).firstNotNullOfOrNull { merged ->
+        fun find() = listOf(true, false).firstNotNullOfOrNull { merged ->
             val shown = nodes(activity, merged).filter { it.clickTarget() != null }
             shown.firstOrNull { node -> node.words().any { it == text } }
                 ?: shown.firstOrNull { node -> node.words().any { it.contains(text) } }
-        } ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
+        }
+        waitFor { find() != null }
+        val node = find() ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
         node.clickTarget()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle(waitMs)
+    }
+
+    /** Taps the clickable element that stands just before the text [text] in its row. */
+    fun clickBefore(activity: Activity, text: String, waitMs: Long = 500) {
+        waitFor { shows(activity, text) }
+        val label = nodes(activity).firstOrNull { node -> node.words().any { it == text } }
+            ?: throw AssertionError("no \"$text\" among ${texts(activity)}")
+        val row = label.parent!!.children
+        row.take(row.indexOfFirst { it.id == label.id }).last { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!.invoke()
         idle(waitMs)
     }
 
     /** Types [value] into the text field whose hint or text contains [label]. */
     fun type(activity: Activity, label: String, value: String) {
-        val fields = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
-        val node = fields.firstOrNull { field ->
+        fun find() = nodes(activity).filter { it.config.getOrNull(SemanticsActions.SetText) != null }.firstOrNull { field ->
             (listOf(field) + (field.parent?.withDescendants() ?: emptyList())).any { n -> n.words().any { it.contains(label) } }
-        } ?: throw AssertionError("no text field with \"$label\" among ${texts(activity)}")
+        }
+        waitFor { find() != null }
+        val node = find() ?: throw AssertionError("no text field with \"$label\" among ${texts(activity)}")
         node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
         idle(300)
     }
