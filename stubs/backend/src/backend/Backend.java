@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -59,6 +60,7 @@ public class Backend {
     public final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> tasks = new ConcurrentHashMap<>();
     public final Map<String, JsonObject> collections = new ConcurrentHashMap<>();
+    public final Map<String, JsonObject> materials = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>();
     public final Map<String, List<JsonObject>> records = new ConcurrentHashMap<>();
@@ -165,8 +167,36 @@ public class Backend {
                 break;
             case "notebook/resourceCollection/list": return ok(myCollections(uid));
             case "notebook/resourceCollection/chile/list": return ok(collectionChildren(uid, q.get("id")));
+            case "notebook/scriptMaterial":
+                if (method.equals("POST")) return addMaterial(uid, body);
+                break;
+            case "notebook/scriptMaterial/list": return materialList(uid, q);
+            case "notebook/scriptMaterial/create/image_to_image": return ok(id(newTask(uid, 71, body, inputs(body))));
+            case "notebook/vol/ai/image/plan/v2": return imageTask(uid, raw, type);
+            case "notebook/vol/emotion/video": return ok(id(newTask(uid, 54, body, storyImages(body))));
+            case "notebook/vol/story/text": return ok(id(newTask(uid, 53, body, storyImages(body))));
+            case "notebook/vol/story/create/story": return createStory(uid, body);
+            case "notebook/vol/story/create/section": return storySections(uid, body);
+            case "notebook/vol/story/update/story": return updateStory(uid, body);
+            case "notebook/vol/story/task/chile/List": return ok(shapeB(toArray(sections(uid, q.get("parentId")))));
+            case "notebook/vol/story/update": return updateSection(uid, raw, type);
             default: break;
         }
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        if (path.equals("notebook/scriptMaterial/" + last)) {
+            if (method.equals("GET")) {
+                JsonObject m = materials.get(last);
+                return m != null && owned(m, uid) ? ok(m) : fail(404, "素材不存在");
+            }
+            for (String id : last.split(",")) materials.computeIfPresent(id, (k, m) -> owned(m, uid) ? null : m);
+            return ok(null);
+        }
+        if (path.equals("notebook/vol/story/mix/story/" + last)) return mixStory(uid, last);
+        if (path.equals("notebook/vol/story/del/section/" + last)) {
+            for (String id : last.split(",")) tasks.computeIfPresent(id, (k, t) -> owned(t, uid) && t.has("parentId") ? null : t);
+            return ok(null);
+        }
+        if (method.equals("GET") && path.equals("notebook/vol/" + last)) return taskResult(uid, last);
         if (method.equals("DELETE") && path.startsWith("notebook/ocr/ai_image/")) {
             for (String id : path.substring("notebook/ocr/ai_image/".length()).split(",")) tasks.computeIfPresent(id, (k, t) -> owned(t, uid) ? null : t);
             return ok(null);
@@ -264,7 +294,7 @@ public class Backend {
         String device = String.valueOf(ex.getRequestHeaders().getFirst("deviceID"));
         int free = deviceFree.computeIfAbsent(device, d -> 3);
         if (user != null) user.addProperty("freeNumber", free);
-        return ok(new com.google.gson.JsonPrimitive(String.valueOf(free)));
+        return ok(new JsonPrimitive(String.valueOf(free)));
     }
 
     // ---------------------------------------------------------------- likes, orders
@@ -310,19 +340,38 @@ public class Backend {
     // ---------------------------------------------------------------- uploads, text
 
     private JsonObject upload(byte[] raw, String type) {
-        String boundary = type.replaceFirst(".*boundary=", "");
-        String text = new String(raw, StandardCharsets.ISO_8859_1);
-        int head = text.indexOf("\r\n\r\n");
-        int end = text.lastIndexOf("\r\n--" + boundary);
-        if (head < 0 || end < head) return fail(400, "没有文件");
-        String headers = text.substring(0, head);
-        String name = headers.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
-        if (name.equals(headers)) name = "file";
-        String key = ids.incrementAndGet() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
-        byte[] data = new byte[end - head - 4];
-        System.arraycopy(raw, head + 4, data, 0, data.length);
+        Object[] file = parts(raw, type).get("file");
+        if (file == null) return fail(400, "没有文件");
+        return ok(new JsonPrimitive(store((String) file[0], (byte[]) file[1])));
+    }
+
+    /** Keeps an uploaded file and gives the URL this server serves it under. */
+    private String store(String name, byte[] data) {
+        String key = ids.incrementAndGet() + "-" + (name == null ? "file" : name).replaceAll("[^A-Za-z0-9._-]", "_");
         uploads.put(key, data);
-        return ok(new com.google.gson.JsonPrimitive(base + "files/" + key));
+        return base + "files/" + key;
+    }
+
+    /** The parts of a multipart body by name: {file name or null, bytes}. */
+    private static Map<String, Object[]> parts(byte[] raw, String type) {
+        String boundary = "--" + type.replaceFirst(".*boundary=", "");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        Map<String, Object[]> parts = new LinkedHashMap<>();
+        for (int at = text.indexOf(boundary); at >= 0; ) {
+            int head = text.indexOf("\r\n\r\n", at);
+            int next = head < 0 ? -1 : text.indexOf("\r\n" + boundary, head);
+            if (next < 0) break;
+            String headers = text.substring(at, head);
+            String name = headers.replaceFirst("(?s).*; name=\"([^\"]*)\".*", "$1");
+            String file = headers.contains("filename=\"") ? headers.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1") : null;
+            parts.put(name, new Object[]{file, java.util.Arrays.copyOfRange(raw, head + 4, next)});
+            at = next + 2;
+        }
+        return parts;
+    }
+
+    private static String part(Map<String, Object[]> parts, String name) {
+        return parts.containsKey(name) ? new String((byte[]) parts.get(name)[1], StandardCharsets.UTF_8) : null;
     }
 
     private JsonObject checkWord(JsonObject body) {
@@ -333,11 +382,15 @@ public class Backend {
         return ok(null);
     }
 
-    /** Streams the text after the prompt's first line back in pieces, as the text model's answer. */
+    /**
+     * Streams the text after the prompt's first line back in pieces, closed with a full stop, as
+     * the text model's answer.
+     */
     private void streamPolish(HttpExchange ex) throws IOException {
         JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         String prompt = body.getAsJsonArray("messageList").get(0).getAsJsonObject().get("content").getAsString();
         String source = prompt.contains("\n") ? prompt.substring(prompt.indexOf('\n') + 1) : prompt;
+        if (!source.endsWith("。")) source += "。";
         ex.getResponseHeaders().set("Content-Type", "text/event-stream");
         ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
@@ -380,7 +433,188 @@ public class Backend {
         task.addProperty("createdAt", time(System.currentTimeMillis()));
         task.addProperty("created", System.currentTimeMillis());
         tasks.put(id, task);
-        return ok(new com.google.gson.JsonPrimitive(id));
+        return ok(new JsonPrimitive(id));
+    }
+
+    /**
+     * A generating task of the given type for the user: the request's own fields, with the inputs
+     * as the files that the generation stand-in takes its result from.
+     */
+    private JsonObject newTask(String uid, int type, JsonObject fields, JsonArray inputs) {
+        JsonObject task = fields.deepCopy();
+        String id = String.valueOf(ids.incrementAndGet());
+        task.addProperty("id", id);
+        task.addProperty("taskId", id);
+        task.addProperty("userId", uid);
+        task.addProperty("type", type);
+        task.addProperty("status", 0);
+        if (fields.has("content")) task.addProperty("text", str(fields, "content"));
+        task.add("imageFiles", inputs);
+        task.addProperty("createdAt", time(System.currentTimeMillis()));
+        task.addProperty("created", System.currentTimeMillis());
+        tasks.put(id, task);
+        return task;
+    }
+
+    private static JsonPrimitive id(JsonObject task) {
+        return new JsonPrimitive(task.get("id").getAsString());
+    }
+
+    /** Every http URL among the request's values, as the inputs of an image-to-image task. */
+    private static JsonArray inputs(JsonObject body) {
+        JsonArray urls = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().startsWith("http")) urls.add(e.getValue());
+        }
+        return urls;
+    }
+
+    /** The pictures of a story's roles, scenes and props. */
+    private static JsonArray storyImages(JsonObject body) {
+        JsonArray urls = new JsonArray();
+        if (body.has("storyImageListViews")) {
+            for (JsonElement v : body.getAsJsonArray("storyImageListViews")) {
+                String url = str(v.getAsJsonObject(), "resourceUrl");
+                if (url != null && !url.isEmpty()) urls.add(url);
+            }
+        }
+        return urls;
+    }
+
+    /** Text to image: the uploaded picture is the input; without one, a picture drawn from the prompt. */
+    private JsonObject imageTask(String uid, byte[] raw, String type) {
+        Map<String, Object[]> parts = parts(raw, type);
+        JsonObject fields = new JsonObject();
+        for (String key : new String[]{"prompt", "style", "size", "resolution", "tableName"}) fields.addProperty(key, part(parts, key));
+        fields.addProperty("text", part(parts, "prompt"));
+        JsonArray inputs = new JsonArray();
+        Object[] file = parts.get("file");
+        inputs.add(file != null ? store((String) file[0], (byte[]) file[1])
+            : base + "media/image-" + Integer.toHexString(String.valueOf(part(parts, "prompt")).hashCode()) + ".png");
+        return ok(id(newTask(uid, 70, fields, inputs)));
+    }
+
+    private JsonObject addMaterial(String uid, JsonObject body) {
+        JsonObject resource = null;
+        for (Map.Entry<String, JsonElement> e : catalog.getAsJsonObject("resources").entrySet()) {
+            if (resource == null) resource = find(resources(e.getKey()), "id", str(body, "id"));
+        }
+        if (resource == null) return fail(404, "素材不存在");
+        JsonObject m = new JsonObject();
+        String id = String.valueOf(ids.incrementAndGet());
+        m.addProperty("id", id);
+        m.addProperty("mid", str(resource, "id"));
+        m.addProperty("userId", uid);
+        m.addProperty("materialCate", str(body, "materialCate"));
+        m.addProperty("name", String.valueOf(str(resource, "title")).split("#")[0]);
+        m.addProperty("imageUrl", str(resource, resource.has("resourcePreviewUrl") ? "resourcePreviewUrl" : "resourceUrl"));
+        m.addProperty("roleDesc", str(resource, "description"));
+        m.addProperty("status", 1);
+        m.addProperty("created", System.currentTimeMillis());
+        materials.put(id, m);
+        return ok(null);
+    }
+
+    private JsonObject materialList(String uid, Map<String, String> q) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject m : materials.values()) {
+            if (owned(m, uid) && String.valueOf(q.get("materialCate")).equals(str(m, "materialCate"))) mine.add(m);
+        }
+        mine.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
+        if ("desc".equals(q.get("isAsc"))) java.util.Collections.reverse(mine);
+        int pageNum = Integer.parseInt(q.getOrDefault("pageNum", "1"));
+        int pageSize = Integer.parseInt(q.getOrDefault("pageSize", "20"));
+        int from = Math.min(mine.size(), (pageNum - 1) * pageSize);
+        JsonObject r = ok(toArray(mine.subList(from, Math.min(mine.size(), from + pageSize))));
+        r.addProperty("total", mine.size());
+        return r;
+    }
+
+    /** A story and one storyboard section per line of its abbreviated content. */
+    private JsonObject createStory(String uid, JsonObject body) {
+        JsonObject story = newTask(uid, 50, body, storyImages(body));
+        story.addProperty("status", 1);
+        newSections(uid, story);
+        return ok(id(story));
+    }
+
+    private void newSections(String uid, JsonObject story) {
+        String parentId = story.get("id").getAsString();
+        tasks.values().removeIf(t -> parentId.equals(str(t, "parentId")));
+        JsonArray lines = story.has("abbreviationContent") ? story.getAsJsonArray("abbreviationContent") : new JsonArray();
+        for (JsonElement line : lines) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("parentId", parentId);
+            fields.addProperty("text", line.getAsString());
+            fields.addProperty("abbreviationContent", line.getAsString());
+            newTask(uid, 51, fields, story.getAsJsonArray("imageFiles"));
+        }
+    }
+
+    private JsonObject ownedStory(String uid, String id) {
+        JsonObject story = id == null ? null : tasks.get(id);
+        return story != null && owned(story, uid) && story.get("type").getAsInt() == 50 ? story : null;
+    }
+
+    /** The story's new fields, when sent, then its sections made again. */
+    private JsonObject storySections(String uid, JsonObject body) {
+        JsonObject story = ownedStory(uid, str(body, "id"));
+        if (story == null) return fail(404, "故事不存在");
+        if (body.size() > 1) {
+            body.entrySet().forEach(e -> story.add(e.getKey(), e.getValue()));
+            story.add("imageFiles", storyImages(story));
+        }
+        newSections(uid, story);
+        return ok(id(story));
+    }
+
+    private JsonObject updateStory(String uid, JsonObject body) {
+        JsonObject story = ownedStory(uid, str(body, "id"));
+        if (story == null) return fail(404, "故事不存在");
+        body.entrySet().forEach(e -> story.add(e.getKey(), e.getValue()));
+        story.add("imageFiles", storyImages(story));
+        if (story.has("content")) story.addProperty("text", str(story, "content"));
+        return ok(id(story));
+    }
+
+    private List<JsonObject> sections(String uid, String parentId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : tasks.values()) {
+            if (owned(t, uid) && parentId != null && parentId.equals(str(t, "parentId"))) list.add(advance(t));
+        }
+        list.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
+        return list;
+    }
+
+    /** A section's new prompt and picture; a new picture makes it again. */
+    private JsonObject updateSection(String uid, byte[] raw, String type) {
+        Map<String, Object[]> parts = parts(raw, type);
+        JsonObject section = tasks.get(String.valueOf(part(parts, "taskId")));
+        if (section == null || !owned(section, uid) || !section.has("parentId")) return fail(404, "分镜不存在");
+        if (part(parts, "prompt") != null) section.addProperty("text", part(parts, "prompt"));
+        Object[] file = parts.get("file");
+        if (file != null) {
+            JsonArray inputs = new JsonArray();
+            inputs.add(store((String) file[0], (byte[]) file[1]));
+            section.add("imageFiles", inputs);
+            section.addProperty("status", 0);
+            section.addProperty("created", System.currentTimeMillis());
+        }
+        return ok(null);
+    }
+
+    /** The final cut of a story from its finished sections, as a task that #31 follows. */
+    private JsonObject mixStory(String uid, String id) {
+        JsonObject story = ownedStory(uid, id);
+        if (story == null) return fail(404, "故事不存在");
+        JsonArray cuts = new JsonArray();
+        for (JsonObject section : sections(uid, id)) {
+            if (section.get("status").getAsInt() == 1) cuts.add(section.get("imageMessage"));
+        }
+        JsonObject fields = new JsonObject();
+        fields.addProperty("parentStory", id);
+        fields.addProperty("tableName", str(story, "tableName"));
+        return ok(id(newTask(uid, 52, fields, cuts)));
     }
 
     /** Moves a generating task on once its time is up: done with its own first file, or failed. */
@@ -434,7 +668,7 @@ public class Backend {
         c.addProperty("resourcePreviewUrl", str(body, "resourcePreviewUrl"));
         c.addProperty("resourceUrl", str(body, "imageUrl"));
         collections.put(id, c);
-        return ok(new com.google.gson.JsonPrimitive(id));
+        return ok(new JsonPrimitive(id));
     }
 
     private JsonArray myCollections(String uid) {

@@ -64,6 +64,11 @@ object Ui {
     fun appears(activity: Activity, text: String, timeoutMs: Long = 10000): Boolean =
         waitFor(timeoutMs) { shows(activity, text) }
 
+    /** Fails, naming what shows, unless [text] shows within [timeoutMs]. */
+    fun expect(activity: Activity, text: String, timeoutMs: Long = 10000) {
+        if (!appears(activity, text, timeoutMs)) throw AssertionError("\"$text\" not among ${texts(activity)}")
+    }
+
     private fun roots(view: View): List<RootForTest> = when {
         view is RootForTest -> listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
@@ -94,13 +99,14 @@ object Ui {
 
     /**
      * Taps the element whose text or description is [text] (else the first that contains it): in
-     * the merged tree first, then in the unmerged one through the text's clickable parent.
+     * the merged tree first, then in the unmerged one through the text's clickable parent; [nth]
+     * picks among several.
      */
-    fun click(activity: Activity, text: String, waitMs: Long = 800) {
+    fun click(activity: Activity, text: String, waitMs: Long = 800, nth: Int = 0) {
         fun find() = listOf(true, false).firstNotNullOfOrNull { merged ->
             val shown = nodes(activity, merged).filter { it.clickTarget() != null }
-            shown.firstOrNull { node -> node.words().any { it == text } }
-                ?: shown.firstOrNull { node -> node.words().any { it.contains(text) } }
+            shown.filter { node -> node.words().any { it == text } }.getOrNull(nth)
+                ?: shown.filter { node -> node.words().any { it.contains(text) } }.getOrNull(nth)
         }
         waitFor { find() != null }
         val node = find() ?: throw AssertionError("nothing to tap with \"$text\" among ${texts(activity)}")
