@@ -48,7 +48,7 @@ public class Backend {
 
     private final HttpServer server;
     private final String base;
-    private final JsonObject catalog;
+    public final JsonObject catalog;
     private final AtomicLong ids = new AtomicLong(1000);
     private final Random random = new Random();
 

@@ -34,6 +34,14 @@ object TestBackend {
         return activity
     }
 
+    /** The app started again: once a day the video guide comes first, and leads home. */
+    fun relaunch(): MainActivity {
+        Ui.closeAll()
+        val activity = Ui.main()
+        Ui.click(activity, "开启AI之旅", 1500)
+        return activity
+    }
+
     /** The server's record of the user signed in as [phone]. */
     fun user(phone: String) = backend.users.values.first { it.get("username").asString == "用户" + phone.takeLast(4) }
 

@@ -1,0 +1,104 @@
+package com.dortato.generatedcomics
+
+import com.dortato.generatedcomics.data.FreeConfig
+import com.dortato.generatedcomics.data.UserLoginInfo
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MonetizationTest {
+
+    @After
+    fun tearDown() = Ui.closeAll()
+
+    @Before
+    fun setUp() = TestBackend.onboarded()
+
+    /** Signed in, then made a member on the server (as a payment would), which the Me tab reads on showing. */
+    private fun member(phone: String): MainActivity {
+        val activity = TestBackend.signedIn(phone)
+        TestBackend.user(phone).apply {
+            addProperty("status", true)
+            addProperty("endTime", "2027-01-17 00:00:00")
+            addProperty("balance", "120")
+        }
+        Ui.click(activity, "首页")
+        Ui.click(activity, "我的", 1500)
+        return activity
+    }
+
+    private fun ordersOf(phone: String) =
+        TestBackend.backend.orders.values.filter { it.get("userId").asString == TestBackend.user(phone).get("userId").asString }
+
+    @Test
+    fun J27_openVipCreatesAnUnpaidOrderAndTheUserStaysNonMember() {
+        val activity = TestBackend.signedIn("13800000060")
+        Ui.click(activity, "***", 1500)
+        Ui.expect(activity, "新人专享")
+        Ui.click(activity, "立即开通")
+        Ui.click(activity, "同意", 2000)
+        val order = ordersOf("13800000060").single()
+        assertEquals("p1", order.get("planId").asString)
+        assertEquals("UNPAID", order.get("orderStatus").asString)
+        assertEquals("支付宝支付未配置", ShadowToast.getTextOfLatestToast())
+        assertFalse(UserLoginInfo.getLocalUserInfo()!!.isStatus)
+    }
+
+    @Test
+    fun J29_memberTabSendsANonMemberToOpenVipOnStart() {
+        val config = TestBackend.backend.catalog.getAsJsonObject("appConfig")
+        config.addProperty("memberTab", 1)
+        try {
+            TestBackend.signedIn("13800000061")
+            Ui.expect(TestBackend.relaunch(), "立即开通")
+        } finally {
+            config.addProperty("memberTab", 0)
+        }
+    }
+
+    @Test
+    fun J30_memberBannerOpensTheRightsComparison() {
+        val activity = member("13800000062")
+        Ui.clickBefore(activity, "有效期至:2027.01.17", 1500)
+        Ui.expect(activity, "会员权益对比")
+    }
+
+    @Test
+    fun J31_J32_pointsPackageOrderStaysUnpaidAndTheRecordListsSpending() {
+        val activity = member("13800000063")
+        val uid = TestBackend.user("13800000063").get("userId").asString
+        TestBackend.backend.records[uid] = listOf(JsonObject().apply {
+            addProperty("numType", 2); addProperty("num", "15"); addProperty("tableName", "多参漫剧"); addProperty("createdAt", "2026-12-01 10:00:00")
+        })
+        Ui.click(activity, "点数中心", 1500)
+        Ui.expect(activity, "我的点数")
+        assertTrue(Ui.shows(activity, "120"))
+        Ui.click(activity, "¥ 10")
+        Ui.click(activity, "确认支付", 2000)
+        val order = ordersOf("13800000063").single()
+        assertEquals("r1", order.get("planId").asString)
+        assertEquals("120", UserLoginInfo.getLocalUserInfo()!!.balance)
+
+        Ui.click(activity, "消费记录", 1500)
+        Ui.expect(activity, "多参漫剧")
+    }
+
+    @Test
+    fun J33_freeUsesComeFromTheDeviceAndTheFreeConfig() {
+        TestBackend.signedIn("13800000064")
+        assertTrue(FreeConfig.paramVideoFree)
+        assertFalse(FreeConfig.frameVideoFree)
+        TestBackend.backend.deviceFree.replaceAll { _, _ -> 1 }
+        val again = TestBackend.relaunch()
+        Ui.click(again, "我的")
+        Ui.expect(again, "剩余体验次数:1次")
+    }
+}
