@@ -5,6 +5,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
 import org.junit.Test
+import com.dortato.composecommon.navigation.ScreenController
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -43,5 +44,39 @@ class DiscoverTest {
         Ui.click(activity, "点赞", 1500)
         val uid = TestBackend.backend.users.values.first { it.get("username").asString == "用户0010" }.get("userId").asString
         assertEquals(setOf("4101"), TestBackend.backend.likes[uid])
+    }
+
+    @Test
+    fun J11_tutorialChipOpensAndClosesTheVideoDialog() {
+        val activity = home()
+        Ui.click(activity, "合集教程", 1500)
+        Ui.expect(activity, "关闭")
+        Ui.click(activity, "关闭")
+        assertTrue(Ui.waitFor { !Ui.shows(activity, "关闭") })
+    }
+
+    @Test
+    fun J12_J13_hotCardMakesTheSameAndItsSectionOpensAsAGrid() {
+        val activity = home()
+        Ui.click(activity, "爆款")
+        Ui.click(activity, "做同款", 1500)
+        Ui.expect(activity, "上传图片")
+        ScreenController.back()
+        Ui.idle(1000)
+        Ui.click(activity, "爆款推荐", 1500)
+        // the grid, titled with its section's name, comes first
+        Ui.expect(activity, "返回")
+        assertEquals("霸总日常", Ui.texts(activity).first())
+        Ui.click(activity, "霸总日常", 1500)
+        Ui.expect(activity, "点赞")
+    }
+
+    @Test
+    fun J14_shareSendsANonMemberToOpenVip() {
+        val activity = TestBackend.signedIn("13800000011")
+        Ui.click(activity, "首页")
+        Ui.click(activity, "校园初恋", 1500)
+        Ui.click(activity, "分享", 1500)
+        Ui.expect(activity, "立即开通")
     }
 }

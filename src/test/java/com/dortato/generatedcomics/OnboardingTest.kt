@@ -1,7 +1,13 @@
 package com.dortato.generatedcomics
 
 import com.dortato.common.util.SPUtils
+import com.dortato.composecommon.navigation.ScreenController
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.robolectric.RuntimeEnvironment
+import android.provider.Settings
+import com.dortato.generatedcomics.util.AppActivateManager
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -25,6 +31,43 @@ class OnboardingTest {
         assertFalse(SPUtils.get(activity, "isFirst", true))
         assertTrue((activity.application as App).hasAgreedPrivacyPolicy(activity))
         assertTrue(Ui.shows(activity, "下一步"))
+    }
+
+    @Test
+    fun J42_activationReportsTheDeviceIdThenIsNotRepeated() = runBlocking {
+        TestBackend.backend
+        val app = RuntimeEnvironment.getApplication()
+        // no vendor OAID service here, so the ANDROID_ID stands in
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        AppActivateManager.activate(app)
+        assertTrue(TestBackend.backend.activations.contains("user/hw/app/track/activate oaid=a1b2c3d4"))
+        assertTrue(SPUtils.get(app, "KEY_APP_ACTIVATED", false))
+    }
+
+    @Test
+    fun J2_guideLeadsHomeAndIsNotShownAgain() {
+        TestBackend.onboarded()
+        SPUtils.put(RuntimeEnvironment.getApplication(), "isShowGuide", true)
+        val activity = Ui.main()
+        Ui.click(activity, "下一步")
+        Ui.click(activity, "下一步")
+        Ui.expect(activity, "丰富风格 任你挑选")
+        Ui.click(activity, "立即体验", 1500)
+        assertEquals("home", ScreenController.currentRoute)
+        assertFalse(SPUtils.get(activity, "isShowGuide", true))
+    }
+
+    @Test
+    fun J43_J3_homeKeepsTheGuideVideoWhichOpensTheNextLaunchOnceADay() {
+        TestBackend.onboarded()
+        val activity = Ui.main()
+        assertTrue(Ui.waitFor { SPUtils.getBean(activity, "cacheUrl") != null })
+        TestBackend.relaunch()
+        assertEquals("home", ScreenController.currentRoute)
+        Ui.closeAll()
+        // seen today, so the next launch goes straight home
+        Ui.main()
+        assertEquals("home", ScreenController.currentRoute)
     }
 
     @Test
