@@ -67,6 +67,8 @@ public class Backend {
     public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     public final Map<String, Integer> deviceFree = new ConcurrentHashMap<>();
     public final List<String> activations = new ArrayList<>();
+    /** Network time to stand in for, per path (ms); none unless set. */
+    public final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     public Backend(int port, Path catalogFile) throws IOException {
         catalog = JsonParser.parseString(Files.readString(catalogFile)).getAsJsonObject();
@@ -99,6 +101,7 @@ public class Backend {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            Thread.sleep(delays.getOrDefault(path, 0L));
             if (path.startsWith("media/") || path.startsWith("files/")) {
                 serveFile(ex, path);
                 return;

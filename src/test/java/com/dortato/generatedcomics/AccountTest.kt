@@ -92,4 +92,28 @@ class AccountTest {
         assertFalse(TestBackend.backend.users.containsKey(uid))
         assertNull(UserLoginInfo.getLocalUserInfo())
     }
+
+    @Test
+    fun J6_wechatLoginShowsOnlyWithAnAppIdAndIsRefusedWithoutWechat() {
+        val activity = Ui.main()
+        Ui.click(activity, "我的")
+        Ui.click(activity, "我的作品")
+        Ui.expect(activity, "支付宝登录")
+        assertFalse(Ui.shows(activity, "微信登录"))
+
+        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
+        pay.addProperty("wxAppId", "wx0123456789")
+        try {
+            val again = TestBackend.relaunch()
+            Ui.click(again, "我的")
+            Ui.click(again, "我的作品")
+            Ui.click(again, "微信登录")
+            Ui.click(again, "同意", 1500)
+            // no WeChat app here, so the sign-in is refused with the code's message
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("微信"))
+            assertNull(UserLoginInfo.getLocalUserInfo())
+        } finally {
+            pay.addProperty("wxAppId", "")
+        }
+    }
 }

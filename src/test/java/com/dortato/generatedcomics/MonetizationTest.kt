@@ -54,13 +54,17 @@ class MonetizationTest {
 
     @Test
     fun J29_memberTabSendsANonMemberToOpenVipOnStart() {
+        TestBackend.signedIn("13800000061")
         val config = TestBackend.backend.catalog.getAsJsonObject("appConfig")
         config.addProperty("memberTab", 1)
+        // as over a real network, the answer comes after home has settled (navigation during a
+        // screen transition is dropped)
+        TestBackend.backend.delays["app/config/tab"] = 1500
         try {
-            TestBackend.signedIn("13800000061")
             Ui.expect(TestBackend.relaunch(), "立即开通")
         } finally {
             config.addProperty("memberTab", 0)
+            TestBackend.backend.delays.clear()
         }
     }
 

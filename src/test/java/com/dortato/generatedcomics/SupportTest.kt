@@ -1,6 +1,8 @@
 package com.dortato.generatedcomics
 
 import android.view.View
+import com.dortato.common.base.WebViewActivity
+import com.dortato.generatedcomics.faq.CustomerServiceActivity
 import com.dortato.generatedcomics.faq.FaqActivity
 import com.dortato.generatedcomics.faq.ReportFeedbackActivity
 import org.junit.Assert.assertEquals
@@ -64,5 +66,54 @@ class SupportTest {
         assertEquals(before + 1, TestBackend.backend.feedback.size)
         assertEquals("a", TestBackend.backend.feedback.last().get("type").asString)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun J35_customerServiceSavesTheQrImage() {
+        val activity = Ui.launch(CustomerServiceActivity::class.java, waitMs = 500)
+        activity.findViewById<View>(R.id.btnSave).performClick()
+        Ui.waitFor(3000) { ShadowToast.getTextOfLatestToast() == "已保存到相册" }
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun J37_unsubscribeWithoutAnAgreementIsRefused() {
+        TestBackend.signedIn("13800000022")
+        val faq = Ui.launch(FaqActivity::class.java, waitMs = 1500)
+        faq.findViewById<View>(R.id.itemUnsubscribe).performClick()
+        Ui.waitFor(3000) { ShadowToast.getTextOfLatestToast() == "您未开通续费功能" }
+        assertEquals("您未开通续费功能", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun J38_J39_clearCacheAndCheckForUpdatesFromTheMeTab() {
+        val main = Ui.main()
+        Ui.click(main, "我的")
+        Ui.click(main, "清除缓存")
+        assertEquals("已清除缓存", ShadowToast.getTextOfLatestToast())
+        Ui.click(main, "检查更新")
+        assertTrue(Ui.waitFor { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
+    }
+
+    @Test
+    fun J40_aboutUsOpensTheUserAgreementPage() {
+        val main = Ui.main()
+        Ui.click(main, "我的")
+        Ui.click(main, "关于我们")
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent.component?.className)
+        assertTrue(intent.getStringExtra("extra_url")!!.contains("userAgreement"))
+        val page = Ui.launch(WebViewActivity::class.java, intent, 500)
+        assertEquals(intent.getStringExtra("extra_url"), shadowOf(page.findViewById<android.webkit.WebView>(com.dortato.common.R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun J41_consumerRightsTextOpensFromTheVipPage() {
+        val main = TestBackend.signedIn("13800000023")
+        Ui.click(main, "***", 1500)
+        Ui.clickLink(main, "《消费者权益保护法》")
+        Ui.expect(main, "知道了")
+        Ui.click(main, "知道了")
+        assertTrue(Ui.waitFor { !Ui.shows(main, "知道了") })
     }
 }

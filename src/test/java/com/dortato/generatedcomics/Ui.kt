@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -69,11 +70,10 @@ object Ui {
         if (!appears(activity, text, timeoutMs)) throw AssertionError("\"$text\" not among ${texts(activity)}")
     }
 
-    private fun roots(view: View): List<RootForTest> = when {
-        view is RootForTest -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    /** Every Compose root in [view], including those inside classic views that a root hosts. */
+    private fun roots(view: View): List<RootForTest> =
+        listOfNotNull(view as? RootForTest) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } } ?: emptyList())
 
     private fun SemanticsNode.withDescendants(): List<SemanticsNode> = listOf(this) + children.flatMap { it.withDescendants() }
 
@@ -122,6 +122,16 @@ object Ui {
         val row = label.parent!!.children
         row.take(row.indexOfFirst { it.id == label.id }).last { it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
+        idle(waitMs)
+    }
+
+    /** Follows the link [label] inside a text, as a tap on that part of the text does. */
+    fun clickLink(activity: Activity, label: String, waitMs: Long = 800) {
+        waitFor { shows(activity, label) }
+        val text = nodes(activity).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.first { it.text.contains(label) }
+        val start = text.text.indexOf(label)
+        val link = text.getLinkAnnotations(start, start + label.length).first().item as LinkAnnotation.Clickable
+        link.linkInteractionListener!!.onClick(link)
         idle(waitMs)
     }
 
