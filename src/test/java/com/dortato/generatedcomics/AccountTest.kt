@@ -116,4 +116,10 @@ class AccountTest {
             pay.addProperty("wxAppId", "")
         }
     }
+
+    @Test
+    fun J44_wechatCallbackPagesCloseWhenNoWechatAnswers() {
+        assertTrue(Ui.launch(com.mimerio.adapp.wxapi.WXEntryActivity::class.java, waitMs = 100).isFinishing)
+        assertTrue(Ui.launch(com.mimerio.adapp.wxapi.WXPayEntryActivity::class.java, waitMs = 100).isFinishing)
+    }
 }
