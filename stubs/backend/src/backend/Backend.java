@@ -525,12 +525,7 @@ public class Backend {
         }
         mine.sort((a, b) -> Long.compare(a.get("id").getAsLong(), b.get("id").getAsLong()));
         if ("desc".equals(q.get("isAsc"))) java.util.Collections.reverse(mine);
-        int pageNum = Integer.parseInt(q.getOrDefault("pageNum", "1"));
-        int pageSize = Integer.parseInt(q.getOrDefault("pageSize", "20"));
-        int from = Math.min(mine.size(), (pageNum - 1) * pageSize);
-        JsonObject r = ok(toArray(mine.subList(from, Math.min(mine.size(), from + pageSize))));
-        r.addProperty("total", mine.size());
-        return r;
+        return page(mine, q);
     }
 
     /** A story and one storyboard section per line of its abbreviated content. */
@@ -651,12 +646,7 @@ public class Backend {
             if (owned(t, uid) && types.contains(t.get("type").getAsString())) mine.add(advance(t));
         }
         mine.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
-        int pageNum = Integer.parseInt(q.getOrDefault("pageNum", "1"));
-        int pageSize = Integer.parseInt(q.getOrDefault("pageSize", "20"));
-        int from = Math.min(mine.size(), (pageNum - 1) * pageSize);
-        JsonObject r = ok(toArray(mine.subList(from, Math.min(mine.size(), from + pageSize))));
-        r.addProperty("total", mine.size());
-        return r;
+        return page(mine, q);
     }
 
     private JsonObject createCollection(String uid, JsonObject body) {
@@ -788,6 +778,16 @@ public class Backend {
         r.addProperty("code", code);
         r.addProperty("msg", msg);
         r.addProperty("message", msg);
+        return r;
+    }
+
+    /** One page (pageNum from 1, pageSize) of a list, with the list's total. */
+    private static JsonObject page(List<JsonObject> list, Map<String, String> q) {
+        int pageNum = Integer.parseInt(q.getOrDefault("pageNum", "1"));
+        int pageSize = Integer.parseInt(q.getOrDefault("pageSize", "20"));
+        int from = Math.min(list.size(), (pageNum - 1) * pageSize);
+        JsonObject r = ok(toArray(list.subList(from, Math.min(list.size(), from + pageSize))));
+        r.addProperty("total", list.size());
         return r;
     }
 

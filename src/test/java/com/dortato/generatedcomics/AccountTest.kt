@@ -23,9 +23,7 @@ class AccountTest {
 
     @Test
     fun J4_smsLoginShowsMeTab() {
-        val activity = Ui.main()
-        Ui.click(activity, "我的")
-        Ui.click(activity, "我的作品")
+        val activity = TestBackend.loginPage()
         assertTrue(Ui.shows(activity, "手机验证码登录"))
 
         TestBackend.login(activity, "13800000001")
@@ -37,9 +35,7 @@ class AccountTest {
 
     @Test
     fun smsLoginWithWrongCodeStaysLoggedOut() {
-        val activity = Ui.main()
-        Ui.click(activity, "我的")
-        Ui.click(activity, "我的作品")
+        val activity = TestBackend.loginPage()
         Ui.type(activity, "请输入手机号", "13800000002")
         Ui.click(activity, "获取验证码", 1000)
         Ui.type(activity, "请输入短信验证码", "000000".takeIf { it != TestBackend.backend.smsCodes["13800000002"] } ?: "111111")
@@ -51,9 +47,7 @@ class AccountTest {
 
     @Test
     fun J5_alipayLoginIsRefusedWithoutMerchantKeys() {
-        val activity = Ui.main()
-        Ui.click(activity, "我的")
-        Ui.click(activity, "我的作品")
+        val activity = TestBackend.loginPage()
         Ui.click(activity, "支付宝登录")
         Ui.click(activity, "同意", 2000)
         assertEquals("获取授权信息失败", ShadowToast.getTextOfLatestToast())
@@ -95,18 +89,14 @@ class AccountTest {
 
     @Test
     fun J6_wechatLoginShowsOnlyWithAnAppIdAndIsRefusedWithoutWechat() {
-        val activity = Ui.main()
-        Ui.click(activity, "我的")
-        Ui.click(activity, "我的作品")
+        val activity = TestBackend.loginPage()
         Ui.expect(activity, "支付宝登录")
         assertFalse(Ui.shows(activity, "微信登录"))
 
         val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
         pay.addProperty("wxAppId", "wx0123456789")
         try {
-            val again = TestBackend.relaunch()
-            Ui.click(again, "我的")
-            Ui.click(again, "我的作品")
+            val again = TestBackend.loginPage(TestBackend.relaunch())
             Ui.click(again, "微信登录")
             Ui.click(again, "同意", 1500)
             // no WeChat app here, so the sign-in is refused with the code's message

@@ -45,9 +45,7 @@ class SupportTest {
 
     @Test
     fun J36_feedbackNeedsTextAndContactThenReachesTheServer() {
-        val main = Ui.main()
-        Ui.click(main, "我的")
-        Ui.click(main, "我的作品")
+        val main = TestBackend.loginPage()
         TestBackend.login(main, "13800000021")
         val activity = Ui.launch(ReportFeedbackActivity::class.java, waitMs = 300)
         activity.findViewById<TextView>(R.id.btnSubmit).performClick()

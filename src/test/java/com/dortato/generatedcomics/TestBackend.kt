@@ -25,14 +25,15 @@ object TestBackend {
         Ui.click(activity, "同意", 2000)
     }
 
-    /** Home, then the Me tab's login gate, signed in as [phone]; the Me tab shows. */
-    fun signedIn(phone: String): MainActivity {
-        val activity = Ui.main()
+    /** Home, then the login page that the Me tab's gate opens. */
+    fun loginPage(activity: MainActivity = Ui.main()): MainActivity {
         Ui.click(activity, "我的")
         Ui.click(activity, "我的作品")
-        login(activity, phone)
         return activity
     }
+
+    /** Signed in as [phone] through the login page; the Me tab shows. */
+    fun signedIn(phone: String): MainActivity = loginPage().also { login(it, phone) }
 
     /** The app started again: once a day the video guide comes first, and leads home. */
     fun relaunch(): MainActivity {
