@@ -113,5 +113,9 @@ class SupportTest {
         Ui.expect(main, "知道了")
         Ui.click(main, "知道了")
         assertTrue(Ui.waitFor { !Ui.shows(main, "知道了") })
+        // the points rule is a page that ships with the app
+        Ui.clickLink(main, "「点数消耗规则」")
+        val url = shadowOf(main).nextStartedActivity.getStringExtra("extra_url")!!
+        assertTrue(main.assets.open(url.removePrefix("file:///android_asset/")).reader().readText().contains("点数消耗规则"))
     }
 }
