@@ -421,29 +421,20 @@ public class Backend {
         if (uscId != null && !uscId.isEmpty() && !(collections.containsKey(uscId) && owned(collections.get(uscId), uid))) {
             return fail(400, "合集不存在");
         }
-        JsonObject task = new JsonObject();
-        String id = String.valueOf(ids.incrementAndGet());
-        task.addProperty("id", id);
-        task.addProperty("userId", uid);
-        task.addProperty("type", type);
-        task.addProperty("status", 0);
-        task.addProperty("tableName", str(body, "tableName"));
-        task.addProperty("title", str(body, "title"));
-        task.addProperty("text", str(body, "prompt"));
-        task.addProperty("uscId", uscId);
-        task.add("imageFiles", body.get("imageFiles"));
-        task.add("videoFiles", body.get("videoFiles"));
-        task.addProperty("createdAt", time(System.currentTimeMillis()));
-        task.addProperty("created", System.currentTimeMillis());
-        tasks.put(id, task);
-        return ok(new JsonPrimitive(id));
+        JsonObject fields = new JsonObject();
+        fields.addProperty("tableName", str(body, "tableName"));
+        fields.addProperty("title", str(body, "title"));
+        fields.addProperty("text", str(body, "prompt"));
+        fields.addProperty("uscId", uscId);
+        fields.add("videoFiles", body.get("videoFiles"));
+        return ok(id(newTask(uid, type, fields, body.get("imageFiles"))));
     }
 
     /**
      * A generating task of the given type for the user: the request's own fields, with the inputs
      * as the files that the generation stand-in takes its result from.
      */
-    private JsonObject newTask(String uid, int type, JsonObject fields, JsonArray inputs) {
+    private JsonObject newTask(String uid, int type, JsonObject fields, JsonElement inputs) {
         JsonObject task = fields.deepCopy();
         String id = String.valueOf(ids.incrementAndGet());
         task.addProperty("id", id);

@@ -77,8 +77,7 @@ class CreateTest {
 
     @Test
     fun J17_makeTheSameOpensMultiFrameWithTheTemplatePictures() {
-        val activity = TestBackend.signedIn("13800000031")
-        TestBackend.user("13800000031").addProperty("status", true)
+        val activity = TestBackend.member("13800000031")
         Ui.click(activity, "首页")
         Ui.click(activity, "职场逆袭", 1500)
         Ui.click(activity, "做同款", 1500)
@@ -95,11 +94,7 @@ class CreateTest {
 
     @Test
     fun J19_newCollectionIsCreatedForAMember() {
-        val activity = TestBackend.signedIn("13800000033")
-        TestBackend.user("13800000033").addProperty("status", true)
-        // the Me tab reads the user again when it is shown
-        Ui.click(activity, "首页")
-        Ui.click(activity, "我的", 1500)
+        val activity = TestBackend.member("13800000033")
         Ui.click(activity, "创作")
         Ui.click(activity, "开始创作", nth = 0)
         Ui.type(activity, "请输入合集名称", "校园日记")

@@ -22,19 +22,6 @@ class MonetizationTest {
     @Before
     fun setUp() = TestBackend.onboarded()
 
-    /** Signed in, then made a member on the server (as a payment would), which the Me tab reads on showing. */
-    private fun member(phone: String): MainActivity {
-        val activity = TestBackend.signedIn(phone)
-        TestBackend.user(phone).apply {
-            addProperty("status", true)
-            addProperty("endTime", "2027-01-17 00:00:00")
-            addProperty("balance", "120")
-        }
-        Ui.click(activity, "首页")
-        Ui.click(activity, "我的", 1500)
-        return activity
-    }
-
     private fun ordersOf(phone: String) =
         TestBackend.backend.orders.values.filter { it.get("userId").asString == TestBackend.user(phone).get("userId").asString }
 
@@ -70,14 +57,14 @@ class MonetizationTest {
 
     @Test
     fun J30_memberBannerOpensTheRightsComparison() {
-        val activity = member("13800000062")
+        val activity = TestBackend.member("13800000062")
         Ui.clickBefore(activity, "有效期至:2027.01.17", 1500)
         Ui.expect(activity, "会员权益对比")
     }
 
     @Test
     fun J31_J32_pointsPackageOrderStaysUnpaidAndTheRecordListsSpending() {
-        val activity = member("13800000063")
+        val activity = TestBackend.member("13800000063")
         val uid = TestBackend.user("13800000063").get("userId").asString
         TestBackend.backend.records[uid] = listOf(JsonObject().apply {
             addProperty("numType", 2); addProperty("num", "15"); addProperty("tableName", "多参漫剧"); addProperty("createdAt", "2026-12-01 10:00:00")

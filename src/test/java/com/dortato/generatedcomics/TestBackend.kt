@@ -35,6 +35,19 @@ object TestBackend {
     /** Signed in as [phone] through the login page; the Me tab shows. */
     fun signedIn(phone: String): MainActivity = loginPage().also { login(it, phone) }
 
+    /** Signed in, then made a member on the server (as a payment would), which the Me tab reads on showing. */
+    fun member(phone: String): MainActivity {
+        val activity = signedIn(phone)
+        user(phone).apply {
+            addProperty("status", true)
+            addProperty("endTime", "2027-01-17 00:00:00")
+            addProperty("balance", "120")
+        }
+        Ui.click(activity, "首页")
+        Ui.click(activity, "我的", 1500)
+        return activity
+    }
+
     /** The app started again: once a day the video guide comes first, and leads home. */
     fun relaunch(): MainActivity {
         Ui.closeAll()
