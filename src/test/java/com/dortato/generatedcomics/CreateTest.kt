@@ -93,6 +93,19 @@ class CreateTest {
     }
 
     @Test
+    fun J18_polishStreamsTextBackIntoThePrompt() {
+        val activity = TestBackend.signedIn("13800000032")
+        Ui.click(activity, "创作")
+        Ui.click(activity, "开始创作", nth = 1)
+        Ui.type(activity, "描述你想要的画面", "少年在雨夜追逐列车")
+        Ui.click(activity, "AI润色")
+        Ui.click(activity, "AI润色", 2000, nth = 1)
+        Ui.click(activity, "确认使用")
+        // the stand-in's answer is the text closed with a full stop
+        Ui.expect(activity, "少年在雨夜追逐列车。")
+    }
+
+    @Test
     fun J19_newCollectionIsCreatedForAMember() {
         val activity = TestBackend.member("13800000033")
         Ui.click(activity, "创作")

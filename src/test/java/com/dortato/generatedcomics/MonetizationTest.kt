@@ -40,6 +40,22 @@ class MonetizationTest {
     }
 
     @Test
+    fun J28_leavingOpenVipOffersTheAutoRenewPlanOnce() {
+        val activity = TestBackend.signedIn("13800000065")
+        Ui.click(activity, "***", 1500)
+        Ui.expect(activity, "新人专享")
+        Ui.click(activity, "返回", 1500)
+        Ui.expect(activity, "特价活动")
+        Ui.click(activity, "关闭")
+        Ui.expect(activity, "放弃优惠")
+        Ui.click(activity, "立即开通")
+        Ui.click(activity, "同意", 2000)
+        val order = ordersOf("13800000065").single()
+        assertEquals("p1", order.get("planId").asString)
+        assertEquals("UNPAID", order.get("orderStatus").asString)
+    }
+
+    @Test
     fun J29_memberTabSendsANonMemberToOpenVipOnStart() {
         TestBackend.signedIn("13800000061")
         val config = TestBackend.backend.catalog.getAsJsonObject("appConfig")

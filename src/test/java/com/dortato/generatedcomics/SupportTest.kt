@@ -89,8 +89,11 @@ class SupportTest {
         Ui.click(main, "我的")
         Ui.click(main, "清除缓存")
         assertEquals("已清除缓存", ShadowToast.getTextOfLatestToast())
-        Ui.click(main, "检查更新")
+        // the page's loading overlay stands while the check runs, and goes with its answer
+        Ui.click(main, "检查更新", 100)
+        Ui.expect(main, "加载中")
         assertTrue(Ui.waitFor { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
+        assertTrue(Ui.waitFor { !Ui.shows(main, "加载中") })
     }
 
     @Test

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -25,6 +26,9 @@ object Ui {
 
     /** Starts [type] as Android would; [closeAll] ends it after the test. */
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null, waitMs: Long = 2000): T {
+        // Frames come as the clock moves, one each 15 ms, as on a device. Unpaused, a vsync moves
+        // the clock itself, so a running animation would run frames (and time) on without end.
+        ShadowChoreographer.setPaused(true)
         val controller = Robolectric.buildActivity(type, intent).setup()
         launched += controller
         idle(waitMs)

@@ -445,7 +445,7 @@ private fun SelectedVideoCard(
                     false,
                     false,
                     false,
-                    !pausedNow,
+                    pausedNow,
                     true,
                     onEnded = onEnded,
                 )
