@@ -106,6 +106,38 @@ class CreateTest {
     }
 
     @Test
+    fun generateSendsAGuestToLoginAndANonMemberWithoutFreeFrameVideosToOpenVip() {
+        val guest = Ui.main()
+        Ui.click(guest, "创作")
+        Ui.click(guest, "开始创作", nth = 1)
+        Ui.type(guest, "描述你想要的画面", "雨夜")
+        Ui.click(guest, "立即生成", 1500)
+        Ui.expect(guest, "获取验证码")
+
+        // the free config leaves frame videos to members
+        val activity = TestBackend.loginPage(TestBackend.relaunch())
+        TestBackend.login(activity, "13800000035")
+        Ui.click(activity, "首页")
+        Ui.click(activity, "职场逆袭", 1500)
+        Ui.click(activity, "做同款", 1500)
+        Ui.type(activity, "职场逆袭的故事简介", "一只猫在跳舞")
+        Ui.click(activity, "立即生成", 1500)
+        Ui.expect(activity, "新人专享")
+        assertTrue(tasksOf("13800000035").isEmpty())
+    }
+
+    @Test
+    fun aTaskThatFailsOnTheServerEndsItsResultScreenInFailure() {
+        val activity = TestBackend.signedIn("13800000036")
+        Ui.click(activity, "创作")
+        Ui.click(activity, "开始创作", nth = 1)
+        Ui.type(activity, "描述你想要的画面", "没有素材的一幕")
+        Ui.click(activity, "立即生成", 2000)
+        Ui.expect(activity, "生成失败")
+        assertEquals(-1, tasksOf("13800000036").single().get("status").asInt)
+    }
+
+    @Test
     fun J19_newCollectionIsCreatedForAMember() {
         val activity = TestBackend.member("13800000033")
         Ui.click(activity, "创作")

@@ -30,6 +30,10 @@ class MonetizationTest {
         val activity = TestBackend.signedIn("13800000060")
         Ui.click(activity, "***", 1500)
         Ui.expect(activity, "新人专享")
+        // shown plans only, in their sort order
+        val texts = Ui.texts(activity)
+        assertFalse(texts.any { it.contains("内部套餐") })
+        assertTrue(texts.indexOfFirst { it.contains("年度会员") } in 0 until texts.indexOfFirst { it.contains("永久会员") })
         Ui.click(activity, "立即开通")
         Ui.click(activity, "同意", 2000)
         val order = ordersOf("13800000060").single()
