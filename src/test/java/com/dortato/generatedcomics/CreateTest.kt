@@ -34,6 +34,13 @@ class CreateTest {
         Ui.idle(500)
     }
 
+    /** The create tab's multi-parameter comic, its prompt filled in. */
+    private fun openComicWithPrompt(activity: MainActivity, prompt: String) {
+        Ui.click(activity, "创作")
+        Ui.click(activity, "开始创作", nth = 1)
+        Ui.type(activity, "描述你想要的画面", prompt)
+    }
+
     private fun tasksOf(phone: String) =
         TestBackend.backend.tasks.values.filter { it.get("userId").asString == TestBackend.user(phone).get("userId").asString }
 
@@ -95,9 +102,7 @@ class CreateTest {
     @Test
     fun J18_polishStreamsTextBackIntoThePrompt() {
         val activity = TestBackend.signedIn("13800000032")
-        Ui.click(activity, "创作")
-        Ui.click(activity, "开始创作", nth = 1)
-        Ui.type(activity, "描述你想要的画面", "少年在雨夜追逐列车")
+        openComicWithPrompt(activity, "少年在雨夜追逐列车")
         Ui.click(activity, "AI润色")
         Ui.click(activity, "AI润色", 2000, nth = 1)
         Ui.click(activity, "确认使用")
@@ -108,9 +113,7 @@ class CreateTest {
     @Test
     fun generateSendsAGuestToLoginAndANonMemberWithoutFreeFrameVideosToOpenVip() {
         val guest = Ui.main()
-        Ui.click(guest, "创作")
-        Ui.click(guest, "开始创作", nth = 1)
-        Ui.type(guest, "描述你想要的画面", "雨夜")
+        openComicWithPrompt(guest, "雨夜")
         Ui.click(guest, "立即生成", 1500)
         Ui.expect(guest, "获取验证码")
 
@@ -129,9 +132,7 @@ class CreateTest {
     @Test
     fun aTaskThatFailsOnTheServerEndsItsResultScreenInFailure() {
         val activity = TestBackend.signedIn("13800000036")
-        Ui.click(activity, "创作")
-        Ui.click(activity, "开始创作", nth = 1)
-        Ui.type(activity, "描述你想要的画面", "没有素材的一幕")
+        openComicWithPrompt(activity, "没有素材的一幕")
         Ui.click(activity, "立即生成", 2000)
         Ui.expect(activity, "生成失败")
         assertEquals(-1, tasksOf("13800000036").single().get("status").asInt)
