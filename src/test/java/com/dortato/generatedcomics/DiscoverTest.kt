@@ -72,6 +72,20 @@ class DiscoverTest {
     }
 
     @Test
+    fun J12_aSwipePastAQuarterOfTheWidthBringsTheNextHotCardOnTop() {
+        val activity = home()
+        Ui.click(activity, "爆款")
+        // the top card's title comes first, the next card's (drawn under it) second
+        fun cards() = Ui.texts(activity).filter { it == "古风穿越" || it == "末日求生" }
+        assertTrue(Ui.waitFor { cards() == listOf("古风穿越", "末日求生") })
+        // a short drag snaps back; one past 28% of the width sends the top card out
+        Ui.swipe(activity, "古风穿越", -40f)
+        assertEquals(listOf("古风穿越", "末日求生"), cards())
+        Ui.swipe(activity, "古风穿越", -200f)
+        assertEquals(listOf("末日求生", "古风穿越"), cards())
+    }
+
+    @Test
     fun J14_shareSendsANonMemberToOpenVip() {
         val activity = TestBackend.signedIn("13800000011")
         Ui.click(activity, "首页")

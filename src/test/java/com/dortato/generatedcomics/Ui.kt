@@ -3,6 +3,8 @@ package com.dortato.generatedcomics
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -126,6 +128,23 @@ object Ui {
         val row = label.parent!!.children
         row.take(row.indexOfFirst { it.id == label.id }).last { it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
+        idle(waitMs)
+    }
+
+    /** Drags the element showing [text] sideways by [dx] pixels, in ten steps a frame apart, and lets go. */
+    fun swipe(activity: Activity, text: String, dx: Float, waitMs: Long = 800) {
+        waitFor { shows(activity, text) }
+        val at = nodes(activity).first { node -> node.words().any { it == text } }.boundsInWindow.center
+        val downTime = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) {
+            val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, at.y, 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        send(MotionEvent.ACTION_DOWN, at.x)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, at.x + dx * it / 10) }
+        send(MotionEvent.ACTION_UP, at.x + dx)
         idle(waitMs)
     }
 

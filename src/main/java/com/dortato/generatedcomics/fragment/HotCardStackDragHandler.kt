@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.sign
 
-private class HotCardStackDragHandler(
+internal class HotCardStackDragHandler(
     private val exitingIndex: MutableState<Int?>,
     private val frontOffset: Animatable<Float, AnimationVector1D>,
     private val threshold: Float,

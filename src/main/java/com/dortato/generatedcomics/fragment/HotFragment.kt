@@ -1,11 +1,11 @@
 package com.dortato.generatedcomics.fragment
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -26,6 +26,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,6 +65,7 @@ import com.dortato.generatedcomics.data.imageUrl
 import com.dortato.generatedcomics.data.videoUrl
 import com.dortato.generatedcomics.viewmodel.HotViewModel
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import kotlin.math.abs
@@ -163,29 +166,7 @@ private fun HotCardStack(dataList: List<ResourceData.DataResult>, tabActive: Boo
         val cardW = maxW - 24.dp // 卡片宽 = 可用宽度 - 24dp
 
         // 切换到下一张：当前顶卡转为离场卡滑走，顶卡换成下一张
-        fun advance(dir: Float) {
-            // With one card there is nothing to switch to. A second call while a card is still
-            // leaving is dropped, so only one exit animation runs at a time.
-            if (size <= 1 || exitIdx.value != null) return
-            scope.launch {
-                // Set the leaving index before moving the top index, so the old card keeps being
-                // drawn as the exit card.
-                exitIdx.value = topIdx.intValue
-                // The leaving card starts from wherever the finger let go, not from the centre.
-                exitX.snapTo(offX.value)
-                // This wraps around, so after the last card the first one comes back on top.
-                topIdx.intValue = (topIdx.intValue + 1) % size
-                // The new top card starts centred and untilted.
-                offX.snapTo(0f)
-                // Going 1.3 widths out keeps the tilted card fully out of view at the end. For
-                // example, at 1000 px wide it travels to ±1300 px in 260 ms.
-                exitX.animateTo(dir * fullWidthPx * 1.30f, tween(260)) // 走远一点，彻底出视图
-                // Clear the exit card only after its animation has finished, then reset its offset
-                // for the next exit.
-                exitIdx.value = null
-                exitX.snapTo(0f)
-            }
-        }
+        fun advance(dir: Float) = hotCardStackAdvance(size, scope, exitIdx, exitX, offX, fullWidthPx, topIdx, dir)
 
         // 三张颜色卡叠在视频卡下面，各向右多露 8dp，不盖住视频
         ColorBackCard(cardW, x = 24.dp, y = 30.dp, h = 243.dp, color = CardYellow)  // 露出 8dp
@@ -208,24 +189,8 @@ private fun HotCardStack(dataList: List<ResourceData.DataResult>, tabActive: Boo
                 .graphicsLayer { rotationZ = offX.value / 60f }
                 .pointerInput(
                     topIdx.intValue, exitIdx.value, // 切卡/离场时重绑手势
-                ) {
-                    // Each drag step moves the top card directly. On release, a drag past the
-                    // threshold leaves in the drag direction (right is +1); otherwise the card
-                    // animates back to 0.
-                    detectHorizontalDragGestures(
-                        onDragEnd = {
-                            if (size > 1 && abs(offX.value) > swipeThreshold) {
-                                advance(if (offX.value > 0f) 1f else -1f)
-                            } else {
-                                scope.launch { offX.animateTo(0f) }
-                            }
-                        },
-                        onHorizontalDrag = { change, dragAmount ->
-                            change.consume()
-                            scope.launch { offX.snapTo(offX.value + dragAmount) }
-                        },
-                    )
-                }
+                    HotCardStackDragHandler(exitIdx, offX, swipeThreshold, scope, size, exitX, fullWidthPx, topIdx),
+                )
             // The callback always sends the card left, the same as a left swipe.
             HotVideoCard(data, cardW, tabActive, onEnded = { advance(-1f) }, modifier = topMod)
         }
@@ -242,6 +207,40 @@ private fun HotCardStack(dataList: List<ResourceData.DataResult>, tabActive: Boo
                 HotCoverCard(ex, cardW, modifier = exitMod)
             }
         }
+    }
+}
+
+/** Sends the top card out towards [dir] (+1 right, -1 left) and brings the next one on top. */
+internal fun hotCardStackAdvance(
+    size: Int,
+    scope: CoroutineScope,
+    exitIdx: MutableState<Int?>,
+    exitX: Animatable<Float, AnimationVector1D>,
+    offX: Animatable<Float, AnimationVector1D>,
+    fullWidthPx: Float,
+    topIdx: MutableIntState,
+    dir: Float,
+) {
+    // With one card there is nothing to switch to. A second call while a card is still
+    // leaving is dropped, so only one exit animation runs at a time.
+    if (size <= 1 || exitIdx.value != null) return
+    scope.launch {
+        // Set the leaving index before moving the top index, so the old card keeps being
+        // drawn as the exit card.
+        exitIdx.value = topIdx.intValue
+        // The leaving card starts from wherever the finger let go, not from the centre.
+        exitX.snapTo(offX.value)
+        // This wraps around, so after the last card the first one comes back on top.
+        topIdx.intValue = (topIdx.intValue + 1) % size
+        // The new top card starts centred and untilted.
+        offX.snapTo(0f)
+        // Going 1.3 widths out keeps the tilted card fully out of view at the end. For
+        // example, at 1000 px wide it travels to ±1300 px in 260 ms.
+        exitX.animateTo(dir * fullWidthPx * 1.30f, tween(260)) // 走远一点，彻底出视图
+        // Clear the exit card only after its animation has finished, then reset its offset
+        // for the next exit.
+        exitIdx.value = null
+        exitX.snapTo(0f)
     }
 }
 
