@@ -54,6 +54,20 @@ class MyContentTest {
     }
 
     @Test
+    fun myWorksAsksForTheNextPageAtTheEndOfTheListUntilItHoldsTheServerTotal() {
+        val activity = TestBackend.member("13800000044")
+        repeat(21) { generate("作品$it", listOf(picture)) }
+        Ui.click(activity, "我的作品", 1500)
+        fun works() = Ui.texts(activity).count { it == "制作完成" || it == "生成中" }
+        // a page holds 20 works; the 21st comes only once the list is scrolled to its end
+        Ui.waitFor { works() == 20 }
+        Ui.idle(1000)
+        assertEquals(20, works())
+        Ui.scroll(activity, 100000f)
+        assertTrue(Ui.waitFor { works() == 21 })
+    }
+
+    @Test
     fun J23_aFinishedWorkOpensItsDetailAndMakesTheSame() {
         val activity = TestBackend.signedIn("13800000041")
         generate("海边日落", listOf(picture))

@@ -148,6 +148,13 @@ object Ui {
         idle(waitMs)
     }
 
+    /** Scrolls the first scrollable element of the screen down by [dy] pixels, as a fling does. */
+    fun scroll(activity: Activity, dy: Float, waitMs: Long = 1500) {
+        nodes(activity).first { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+            .config[SemanticsActions.ScrollBy].action!!.invoke(0f, dy)
+        idle(waitMs)
+    }
+
     /** Follows the link [label] inside a text, as a tap on that part of the text does. */
     fun clickLink(activity: Activity, label: String, waitMs: Long = 800) {
         waitFor { shows(activity, label) }

@@ -35,7 +35,7 @@ class MyWorksViewModel : BaseViewModel() {
                     loaded = true
                 )
             } else {
-                // firstPageDone is set even on failure, so the first-load state always ends.
+                // loaded is set even on failure, so the first-load state always ends.
                 _state.value = _state.value.copy(loaded = true)
             }
         }
