@@ -33,6 +33,9 @@ class DiscoverTest {
         assertTrue(Ui.shows(activity, "《都市奇缘》") || Ui.shows(activity, "《仙侠传说》"))
         assertTrue(Ui.shows(activity, "去看看"))
         assertTrue(Ui.shows(activity, "热门模板"))
+        // a section lists its cards by sortOrder, which the server's order doesn't follow
+        val texts = Ui.texts(activity)
+        assertTrue(texts.indexOf("职场逆袭") in 0 until texts.indexOf("校园初恋"))
     }
 
     @Test
