@@ -32,9 +32,9 @@ internal class HotCardStackDragHandler(
         if (exitingIndex.value != null) return
         detectHorizontalDragGestures(
             onDragEnd = {
-                if (abs(frontOffset.value) > threshold) {
-                    // Past the threshold either way the card leaves; sign gives direction, e.g. -1
-                    // for a leftward drag.
+                if (count > 1 && abs(frontOffset.value) > threshold) {
+                    // Past the threshold either way the card leaves (with more than one card); sign
+                    // gives direction, e.g. -1 for a leftward drag.
                     hotCardStackAdvance(
                         count,
                         scope,

@@ -221,9 +221,8 @@ internal fun hotCardStackAdvance(
     topIdx: MutableIntState,
     dir: Float,
 ) {
-    // With one card there is nothing to switch to, so a dragged card snaps back. A second call
-    // while a card is still leaving is dropped, so only one exit animation runs at a time.
-    if (size <= 1) scope.launch { offX.animateTo(0f) }
+    // With one card there is nothing to switch to. A second call while a card is still
+    // leaving is dropped, so only one exit animation runs at a time.
     if (size <= 1 || exitIdx.value != null) return
     scope.launch {
         // Set the leaving index before moving the top index, so the old card keeps being
