@@ -120,11 +120,16 @@ object Ui {
         idle(waitMs)
     }
 
+    /** The element whose text or description is exactly [text], once it shows. */
+    private fun labelled(activity: Activity, text: String): SemanticsNode {
+        waitFor { shows(activity, text) }
+        return nodes(activity).firstOrNull { node -> node.words().any { it == text } }
+            ?: throw AssertionError("no \"$text\" among ${texts(activity)}")
+    }
+
     /** Taps the clickable element that stands just before the text [text] in its row. */
     fun clickBefore(activity: Activity, text: String, waitMs: Long = 500) {
-        waitFor { shows(activity, text) }
-        val label = nodes(activity).firstOrNull { node -> node.words().any { it == text } }
-            ?: throw AssertionError("no \"$text\" among ${texts(activity)}")
+        val label = labelled(activity, text)
         val row = label.parent!!.children
         row.take(row.indexOfFirst { it.id == label.id }).last { it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
@@ -133,8 +138,7 @@ object Ui {
 
     /** Drags the element showing [text] sideways by [dx] pixels, in ten steps a frame apart, and lets go. */
     fun swipe(activity: Activity, text: String, dx: Float, waitMs: Long = 800) {
-        waitFor { shows(activity, text) }
-        val at = nodes(activity).first { node -> node.words().any { it == text } }.boundsInWindow.center
+        val at = labelled(activity, text).boundsInWindow.center
         val downTime = SystemClock.uptimeMillis()
         fun send(action: Int, x: Float) {
             val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, at.y, 0)
