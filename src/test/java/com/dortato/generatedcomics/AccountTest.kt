@@ -100,7 +100,7 @@ class AccountTest {
             Ui.click(again, "微信登录")
             Ui.click(again, "同意", 1500)
             // no WeChat app here, so the sign-in is refused with the code's message
-            assertTrue(ShadowToast.getTextOfLatestToast().contains("微信"))
+            assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
             assertNull(UserLoginInfo.getLocalUserInfo())
         } finally {
             pay.addProperty("wxAppId", "")

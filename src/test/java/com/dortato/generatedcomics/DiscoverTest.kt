@@ -78,7 +78,7 @@ class DiscoverTest {
     fun J12_aSwipePastAQuarterOfTheWidthBringsTheNextHotCardOnTop() {
         val activity = home()
         Ui.click(activity, "爆款")
-        // the top card's title comes first, the next card's (drawn under it) second
+        // the card under the top one is composed first, so its title comes first and the top card's second
         fun cards() = Ui.texts(activity).filter { it == "古风穿越" || it == "末日求生" }
         assertTrue(Ui.waitFor { cards() == listOf("古风穿越", "末日求生") })
         // a short drag snaps back; one past 28% of the width sends the top card out

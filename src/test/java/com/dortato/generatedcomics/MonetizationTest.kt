@@ -27,20 +27,32 @@ class MonetizationTest {
 
     @Test
     fun J27_openVipCreatesAnUnpaidOrderAndTheUserStaysNonMember() {
-        val activity = TestBackend.signedIn("13800000060")
-        Ui.click(activity, "***", 1500)
-        Ui.expect(activity, "新人专享")
-        // shown plans only, in their sort order
-        val texts = Ui.texts(activity)
-        assertFalse(texts.any { it.contains("内部套餐") })
-        assertTrue(texts.indexOfFirst { it.contains("年度会员") } in 0 until texts.indexOfFirst { it.contains("永久会员") })
-        Ui.click(activity, "立即开通")
-        Ui.click(activity, "同意", 2000)
-        val order = ordersOf("13800000060").single()
-        assertEquals("p1", order.get("planId").asString)
-        assertEquals("UNPAID", order.get("orderStatus").asString)
-        assertEquals("支付宝支付未配置", ShadowToast.getTextOfLatestToast())
-        assertFalse(UserLoginInfo.getLocalUserInfo()!!.isStatus)
+        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
+        pay.addProperty("wxAppId", "wx0123456789")
+        try {
+            val activity = TestBackend.signedIn("13800000060")
+            Ui.click(activity, "***", 1500)
+            Ui.expect(activity, "新人专享")
+            // shown plans only, in their sort order; with a WeChat app id both ways to pay show
+            val texts = Ui.texts(activity)
+            assertFalse(texts.any { it.contains("内部套餐") })
+            assertTrue(texts.indexOfFirst { it.contains("年度会员") } in 0 until texts.indexOfFirst { it.contains("永久会员") })
+            assertTrue(texts.contains("支付宝") && texts.contains("微信"))
+            Ui.click(activity, "立即开通")
+            Ui.click(activity, "同意", 2000)
+            val order = ordersOf("13800000060").single()
+            assertEquals("p1", order.get("planId").asString)
+            assertEquals("UNPAID", order.get("orderStatus").asString)
+            assertEquals("支付宝支付未配置", ShadowToast.getTextOfLatestToast())
+            assertFalse(UserLoginInfo.getLocalUserInfo()!!.isStatus)
+
+            Ui.click(activity, "微信")
+            Ui.click(activity, "立即开通", 2000)
+            assertEquals(listOf("UNPAID", "UNPAID"), ordersOf("13800000060").map { it.get("orderStatus").asString })
+            assertEquals("微信支付未配置", ShadowToast.getTextOfLatestToast())
+        } finally {
+            pay.addProperty("wxAppId", "")
+        }
     }
 
     @Test

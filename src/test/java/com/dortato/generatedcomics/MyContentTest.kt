@@ -10,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MyContentTest {
@@ -77,6 +78,23 @@ class MyContentTest {
         assertTrue(Ui.shows(activity, "海边日落"))
         Ui.click(activity, "制作同款", 1500)
         Ui.expect(activity, "参考素材")
+    }
+
+    @Test
+    fun aMembersShareOfAFinishedWorkEndsWithTheNoWechatAnswerAndThePageStays() {
+        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
+        pay.addProperty("wxAppId", "wx0123456789")
+        try {
+            val activity = TestBackend.member("13800000045")
+            generate("海边日落", listOf(picture))
+            Ui.click(activity, "我的作品")
+            Ui.click(activity, "制作完成", 1500)
+            Ui.click(activity, "分享好友", 1500)
+            assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
+            assertTrue(Ui.shows(activity, "创意描述词"))
+        } finally {
+            pay.addProperty("wxAppId", "")
+        }
     }
 
     @Test
