@@ -93,17 +93,13 @@ class AccountTest {
         Ui.expect(activity, "支付宝登录")
         assertFalse(Ui.shows(activity, "微信登录"))
 
-        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
-        pay.addProperty("wxAppId", "wx0123456789")
-        try {
+        TestBackend.withWechatAppId {
             val again = TestBackend.loginPage(TestBackend.relaunch())
             Ui.click(again, "微信登录")
             Ui.click(again, "同意", 1500)
             // no WeChat app here, so the sign-in is refused with the code's message
             assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
             assertNull(UserLoginInfo.getLocalUserInfo())
-        } finally {
-            pay.addProperty("wxAppId", "")
         }
     }
 

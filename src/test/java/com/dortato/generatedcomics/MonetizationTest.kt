@@ -27,9 +27,7 @@ class MonetizationTest {
 
     @Test
     fun J27_openVipCreatesAnUnpaidOrderAndTheUserStaysNonMember() {
-        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
-        pay.addProperty("wxAppId", "wx0123456789")
-        try {
+        TestBackend.withWechatAppId {
             val activity = TestBackend.signedIn("13800000060")
             Ui.click(activity, "***", 1500)
             Ui.expect(activity, "新人专享")
@@ -50,8 +48,6 @@ class MonetizationTest {
             Ui.click(activity, "立即开通", 2000)
             assertEquals(listOf("UNPAID", "UNPAID"), ordersOf("13800000060").map { it.get("orderStatus").asString })
             assertEquals("微信支付未配置", ShadowToast.getTextOfLatestToast())
-        } finally {
-            pay.addProperty("wxAppId", "")
         }
     }
 

@@ -82,9 +82,7 @@ class MyContentTest {
 
     @Test
     fun aMembersShareOfAFinishedWorkEndsWithTheNoWechatAnswerAndThePageStays() {
-        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
-        pay.addProperty("wxAppId", "wx0123456789")
-        try {
+        TestBackend.withWechatAppId {
             val activity = TestBackend.member("13800000045")
             generate("海边日落", listOf(picture))
             Ui.click(activity, "我的作品")
@@ -92,8 +90,6 @@ class MyContentTest {
             Ui.click(activity, "分享好友", 1500)
             assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
             assertTrue(Ui.shows(activity, "创意描述词"))
-        } finally {
-            pay.addProperty("wxAppId", "")
         }
     }
 

@@ -59,6 +59,17 @@ object TestBackend {
     /** The server's record of the user signed in as [phone]. */
     fun user(phone: String) = backend.users.values.first { it.get("username").asString == "用户" + phone.takeLast(4) }
 
+    /** Runs [block] with a WeChat app id in the server's pay config, which the app reads on start. */
+    fun withWechatAppId(block: () -> Unit) {
+        val pay = backend.catalog.getAsJsonObject("payConfig")
+        pay.addProperty("wxAppId", "wx0123456789")
+        try {
+            block()
+        } finally {
+            pay.addProperty("wxAppId", "")
+        }
+    }
+
     /** Privacy agreed and the guide seen, so the app opens on home. */
     fun onboarded() {
         backend
