@@ -55,6 +55,22 @@ class AuthTest {
     }
 
     @Test
+    fun aLogoutDuringARefreshStaysLoggedOut() {
+        TestBackend.backend.delays["user/refresh/token"] = 500
+        try {
+            auth.onLoginSuccess(session("13800000052", 60_000, 3_600_000))
+            val refresh = Thread { auth.maybeRefreshBlocking() }.apply { start() }
+            Thread.sleep(200)
+            auth.clearToken()
+            refresh.join()
+            assertNull(auth.token)
+            assertNull(auth.refreshToken)
+        } finally {
+            TestBackend.backend.delays.clear()
+        }
+    }
+
+    @Test
     fun expiredRefreshTokenLogsOut() {
         TestBackend.backend
         auth.onLoginSuccess(session("13800000051", 60_000, -1_000))

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.dortato.composecommon.navigation.ScreenController
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,6 +98,23 @@ class CreateTest {
         assertEquals("职场逆袭", task.get("tableName").asString)
         assertEquals(2, task.getAsJsonArray("imageFiles").size())
         Ui.expect(activity, "创作生成")
+    }
+
+    @Test
+    fun choosingNoMusicStaysNoMusicWhenATrackHasNoId() {
+        val music = TestBackend.backend.catalog.getAsJsonObject("resources").getAsJsonArray("2059955887754772481")
+        music.add(JsonObject().apply { addProperty("title", "无名曲"); addProperty("categoryId", "2059955887754772481") })
+        try {
+            val activity = Ui.main()
+            Ui.click(activity, "职场逆袭", 1500)
+            Ui.click(activity, "做同款", 1500)
+            Ui.click(activity, "视频音乐:")
+            Ui.click(activity, "无音乐")
+            Ui.click(activity, "确定")
+            assertFalse(Ui.shows(activity, "无名曲"))
+        } finally {
+            music.remove(music.size() - 1)
+        }
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.dortato.generatedcomics
 
 import com.dortato.generatedcomics.data.FreeConfig
 import com.dortato.generatedcomics.data.UserLoginInfo
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +50,22 @@ class MonetizationTest {
             Ui.click(activity, "立即开通", 2000)
             assertEquals(listOf("UNPAID", "UNPAID"), ordersOf("13800000060").map { it.get("orderStatus").asString })
             assertEquals("微信支付未配置", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun aNullWechatAppIdShowsNoWechatAndNoError() {
+        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
+        pay.add("wxAppId", JsonNull.INSTANCE)
+        try {
+            val activity = TestBackend.signedIn("13800000066")
+            ShadowToast.reset()
+            Ui.click(activity, "***", 1500)
+            Ui.expect(activity, "新人专享")
+            assertFalse(Ui.texts(activity).contains("微信"))
+            assertNull(ShadowToast.getTextOfLatestToast())
+        } finally {
+            pay.addProperty("wxAppId", "")
         }
     }
 

@@ -39,7 +39,10 @@ class OnboardingTest {
         val app = RuntimeEnvironment.getApplication()
         // no vendor OAID service here, so the ANDROID_ID stands in
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        val start = System.currentTimeMillis()
         AppActivateManager.activate(app)
+        // the vendor queries are given up after OaidUtil's 3 s timeout
+        assertTrue(System.currentTimeMillis() - start < 5_000)
         assertTrue(TestBackend.backend.activations.contains("user/hw/app/track/activate oaid=a1b2c3d4"))
         assertTrue(SPUtils.get(app, "KEY_APP_ACTIVATED", false))
     }

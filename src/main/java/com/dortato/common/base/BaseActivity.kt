@@ -86,6 +86,7 @@ abstract class BaseActivity<VB : ViewBinding, V : BaseView, T : BasePresenter<V>
     override fun onDestroy() {
         //清除Presenter里面的view
         mPresenter?.unRegister()
+        dismissLoading()
         super.onDestroy()
     }
 

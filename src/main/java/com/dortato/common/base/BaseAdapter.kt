@@ -32,11 +32,12 @@ abstract class BaseAdapter<T>(val mDatas: List<T>) : RecyclerView.Adapter<ViewHo
         // later applies only to rebound items.
         if (null != onItemClick) {
             holder.itemView.setClickListener {
-                // The position is captured at bind time, so it goes stale if items move without a
-                // rebind. Callback exceptions are logged, not rethrown.
-                if (position != RecyclerView.NO_POSITION) {
+                // The position is read at click time, so items moved without a rebind still report
+                // their current index. Callback exceptions are logged, not rethrown.
+                val clickedPosition = holder.bindingAdapterPosition
+                if (clickedPosition != RecyclerView.NO_POSITION) {
                     try {
-                        onItemClick?.invoke(position)
+                        onItemClick?.invoke(clickedPosition)
                     } catch (e: Exception) {
                         LgUtil.e(e.message.toString())
                     }

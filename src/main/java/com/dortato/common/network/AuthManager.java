@@ -160,9 +160,10 @@ public class AuthManager implements TokenProvider {
 
         synchronized (lock) {
             // Cleared even on failure so waiters stop. A failed refresh keeps the old tokens
-            // unless the refresh expiry has passed.
+            // unless the refresh expiry has passed. A result for a session that was cleared or
+            // replaced during the call is dropped.
             refreshing = false;
-            if (response != null) {
+            if (response != null && request.getRefreshToken().equals(refreshToken)) {
                 onRefreshSuccessLocked(response);
             } else if (refreshTokenExpireTime > 0 && refreshTokenExpireTime <= System.currentTimeMillis()) {
                 clearTokenLocked();

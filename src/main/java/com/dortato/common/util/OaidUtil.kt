@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -76,8 +76,9 @@ object OaidUtil {
         return mutex.withLock {
             // double-check：可能等锁期间已被前一个调用填充
             if (cachedOaid.isNotBlank()) return cachedOaid
+            // The blocking queries run in their own scope, so the timeout ends the wait itself.
             val result = withTimeoutOrNull(timeoutMs) {
-                withContext(Dispatchers.IO) { queryOaid(app) }
+                CoroutineScope(Dispatchers.IO).async { queryOaid(app) }.await()
             }.orEmpty()
             var oaid = result
             // The ANDROID_ID fallback is stored under the same key as a real OAID. Once anything

@@ -1,5 +1,6 @@
 package com.dortato.common.util
 
+import android.content.res.ColorStateList
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.TextView
@@ -24,7 +25,7 @@ class SendCodeCountDownTimer(
     }
 
     private var originalText: CharSequence? = null
-    private var originalColor = 0
+    private var originalColor: ColorStateList? = null
     private val detachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {}
         override fun onViewDetachedFromWindow(v: View) {
@@ -44,7 +45,7 @@ class SendCodeCountDownTimer(
         cancel()
         val view = textViewRef.get() ?: return
         originalText = view.text
-        originalColor = view.currentTextColor
+        originalColor = view.textColors
         view.isEnabled = false
         countingColor?.let { view.setTextColor(it) }
         view.text = format(totalSeconds)
@@ -77,7 +78,7 @@ class SendCodeCountDownTimer(
         textViewRef.get()?.let { view ->
             originalText?.let { view.text = it }
             if (countingColor != null) {
-                view.setTextColor(originalColor)
+                originalColor?.let { view.setTextColor(it) }
             }
             view.isEnabled = true
             view.removeOnAttachStateChangeListener(detachListener)

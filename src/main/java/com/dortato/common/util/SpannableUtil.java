@@ -10,6 +10,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.MaskFilterSpan;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 
 /**
  * 文本变量工具类（改变文本中的某部分颜色、大小）
@@ -61,11 +62,11 @@ public class SpannableUtil {
     public static SpannableStringBuilder changePartText(Context context, int spanType, int color, int size, CharSequence source, String... targets) {
         SpannableStringBuilder spannableStringBuilder;
         String text;
-        // source must be a String or a SpannableStringBuilder, because of the two casts. A
-        // SpannableStringBuilder is changed in place and the same object is returned.
-        if (!(source instanceof Spanned)) {
+        // A SpannableStringBuilder is changed in place and the same object is returned; any other
+        // text is copied into a new builder, keeping its spans.
+        if (!(source instanceof SpannableStringBuilder)) {
             spannableStringBuilder = new SpannableStringBuilder(source);
-            text = (String) source;
+            text = source.toString();
         } else {
             spannableStringBuilder = (SpannableStringBuilder) source;
             text = spannableStringBuilder.toString();
@@ -75,9 +76,12 @@ public class SpannableUtil {
         // repeated target marks the next occurrence. For example, "a-b-a" with targets "a", "a"
         // marks index 0 and index 4.
         int lastIndex = 0;
-        // Every target must occur in the text after the previous match.
+        // A target that does not occur after the previous match is skipped.
         for (int i = 0; i < targets.length; i++) {
             int start = text.indexOf(targets[i], lastIndex);
+            if (start < 0) {
+                continue;
+            }
             int end = start + targets[i].length();
             lastIndex = end;
             if (spanType == SPAN_COLOR) {
@@ -130,11 +134,10 @@ public class SpannableUtil {
     public static SpannableStringBuilder changePartText(Context context, int spanType, int color, float size, CharSequence source, String... targets) {
         SpannableStringBuilder spannableStringBuilder;
         String text;
-        // Same rules as the int overload: source must be a String or a SpannableStringBuilder, and
-        // a builder is changed in place.
-        if (!(source instanceof Spanned)) {
+        // Same rules as the int overload: a builder is changed in place, other text is copied.
+        if (!(source instanceof SpannableStringBuilder)) {
             spannableStringBuilder = new SpannableStringBuilder(source);
-            text = (String) source;
+            text = source.toString();
         } else {
             spannableStringBuilder = (SpannableStringBuilder) source;
             text = spannableStringBuilder.toString();
@@ -144,6 +147,9 @@ public class SpannableUtil {
         int lastIndex = 0;
         for (int i = 0; i < targets.length; i++) {
             int start = text.indexOf(targets[i], lastIndex);
+            if (start < 0) {
+                continue;
+            }
             int end = start + targets[i].length();
             lastIndex = end;
             if (spanType == SPAN_COLOR) {
@@ -171,24 +177,39 @@ public class SpannableUtil {
      * @param targets       需要修改的文本
      * @return 返回处理后的文本
      */
-    public static SpannableStringBuilder changePartTextClick(final Context context, final int color, ClickableSpan clickableSpan, CharSequence source, String... targets) {
+    public static SpannableStringBuilder changePartTextClick(final Context context, final int color, final ClickableSpan clickableSpan, CharSequence source, String... targets) {
         SpannableStringBuilder spannableStringBuilder;
         String text;
-        if (!(source instanceof Spanned)) {
+        if (!(source instanceof SpannableStringBuilder)) {
             spannableStringBuilder = new SpannableStringBuilder(source);
-            text = (String) source;
+            text = source.toString();
         } else {
             spannableStringBuilder = (SpannableStringBuilder) source;
             text = spannableStringBuilder.toString();
         }
 
         int lastIndex = 0;
-        // The same clickableSpan object is used for every target.
+        // A span object marks one range only, so each target after the first gets its own span
+        // that hands the click on to clickableSpan.
         for (int i = 0; i < targets.length; i++) {
             int start = text.indexOf(targets[i], lastIndex);
+            if (start < 0) {
+                continue;
+            }
             int end = start + targets[i].length();
             lastIndex = end;
-            spannableStringBuilder.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ClickableSpan span = i == 0 ? clickableSpan : new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    clickableSpan.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    clickableSpan.updateDrawState(ds);
+                }
+            };
+            spannableStringBuilder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // UnderlineSpan is subclassed only to hook updateDrawState. It paints the target in
             // the resolved color resource and turns the underline off.
             spannableStringBuilder.setSpan(new UnderlineSpan() {
@@ -214,9 +235,9 @@ public class SpannableUtil {
     public static SpannableStringBuilder changeMaskText(Context context, float radius, CharSequence source, String... targets) {
         SpannableStringBuilder spannableStringBuilder;
         String text;
-        if (!(source instanceof Spanned)) {
+        if (!(source instanceof SpannableStringBuilder)) {
             spannableStringBuilder = new SpannableStringBuilder(source);
-            text = (String) source;
+            text = source.toString();
         } else {
             spannableStringBuilder = (SpannableStringBuilder) source;
             text = spannableStringBuilder.toString();
@@ -227,6 +248,9 @@ public class SpannableUtil {
         int lastIndex = 0;
         for (int i = 0; i < targets.length; i++) {
             int start = text.indexOf(targets[i], lastIndex);
+            if (start < 0) {
+                continue;
+            }
             int end = start + targets[i].length();
             lastIndex = end;
             // INCLUSIVE_EXCLUSIVE means text inserted at a span's start is blurred too, while text

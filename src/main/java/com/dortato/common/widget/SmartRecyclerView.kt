@@ -112,7 +112,7 @@ class SmartRecyclerView @JvmOverloads constructor(
             // Span count is raised to at least 1, so an XML value of 0 or a negative value gives a
             // single column.
             LM_GRID -> GridLayoutManager(context, spanCount.coerceAtLeast(1), orientation, reverseLayout)
-            LM_STAGGERED -> StaggeredGridLayoutManager(spanCount.coerceAtLeast(1), orientation)
+            LM_STAGGERED -> StaggeredGridLayoutManager(spanCount.coerceAtLeast(1), orientation).also { it.reverseLayout = reverseLayout }
             else -> LinearLayoutManager(context, orientation, reverseLayout)
         }
     }

@@ -167,6 +167,9 @@ class VideoPlayerView @JvmOverloads constructor(
             mp.prepareAsync()
         } catch (e: Exception) {
             e.printStackTrace()
+            // No player is kept, so a later resume opens the address again.
+            mp.release()
+            return
         }
         player = mp
     }

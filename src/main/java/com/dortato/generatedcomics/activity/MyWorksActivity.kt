@@ -173,7 +173,7 @@ fun MyWorksActivity(model: MyWorksViewModel = viewModel()) {
                                 WorkItem(
                                     item,
                                     uiState.value.manage,
-                                    uiState.value.selected.contains(item.id)
+                                    uiState.value.selected.contains(item.id ?: "")
                                 ) { onItemClick(item) }
                             }
                     }
@@ -184,7 +184,7 @@ fun MyWorksActivity(model: MyWorksViewModel = viewModel()) {
                                 WorkItem(
                                     item,
                                     uiState.value.manage,
-                                    uiState.value.selected.contains(item.id)
+                                    uiState.value.selected.contains(item.id ?: "")
                                 ) { onItemClick(item) }
                             }
                     }

@@ -140,13 +140,14 @@ fun WorkVideoDetailActivity(
                             .background(Color.Black),
                     ) {
                         // Entering fullscreen only raises the flag. The overlay further down does
-                        // the actual fullscreen playback.
+                        // the actual fullscreen playback, and this player pauses meanwhile.
                         VideoPlayer(
                             url = videoUrl,
                             modifier = Modifier.fillMaxSize(),
                             coverUrl = coverUrl,
                             autoPlay = true,
                             showControls = true,
+                            active = !isFullscreen,
                             onToggleFullscreen = { isFullscreen = true },
                         )
                     }

@@ -123,7 +123,7 @@ fun BgMusicDialog(
                 // Lazy grid keys must be unique across the whole grid, including the "none" key.
                 // Items without an id fall back to their hash code.
                 itemsIndexed(musicList, key = { _, item -> item.id ?: item.hashCode() }) { _, item ->
-                    val isSelected = tempSelected == item.id
+                    val isSelected = item.id != null && tempSelected == item.id
                     // The null check stops an item with no URL from showing as playing while
                     // nothing plays.
                     val isPlaying = playingUrl != null && playingUrl == item.resourceUrl
@@ -144,7 +144,7 @@ fun BgMusicDialog(
 
             // 底部 确定按钮
             DialogConfirmButton(text = "确定", onClick = {
-                val result = musicList.firstOrNull { it.id == tempSelected }
+                val result = musicList.firstOrNull { it.id != null && it.id == tempSelected }
                 onConfirm(result)
                 onDismiss()
             })

@@ -52,6 +52,12 @@ internal class HotCardStackDragHandler(
                     }
                 }
             },
+            // A cancelled drag snaps back like a short one.
+            onDragCancel = {
+                scope.launch {
+                    frontOffset.animateTo(0f, tween(durationMillis = 200))
+                }
+            },
             onHorizontalDrag = { change, dragAmount ->
                 change.consume()
                 scope.launch { frontOffset.snapTo(frontOffset.value + dragAmount) }

@@ -875,12 +875,12 @@ class ApiModel : BaseModel<ApiService>() {
 
     /**
      * This returns "" when the request fails, when data is not a JSON object, or when wxAppId is
-     * absent.
+     * absent or null.
      */
     suspend fun getPayConfig(): String {
         val res = mService.getPayConfig().requestAsync()
         if (res.isSuccess) {
-            val wx = (res.data as? JsonObject)?.get("wxAppId")?.asString
+            val wx = (res.data as? JsonObject)?.get("wxAppId")?.takeIf { !it.isJsonNull }?.asString
             if (wx != null) return wx
         }
         return ""

@@ -17,8 +17,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class UserInfoViewModel : BaseViewModel() {
 
     /**
-     * This is read once, when the ViewModel is built. Nothing in this class sets it again,
-     * including logout.
+     * This is read once, when the ViewModel is built, and cleared by logout.
      */
     private val _userInfo = MutableStateFlow<UserLoginInfo?>(UserLoginInfo.getLocalUserInfo())
     val userInfo: StateFlow<UserLoginInfo?> = _userInfo.asStateFlow()
@@ -39,8 +38,9 @@ class UserInfoViewModel : BaseViewModel() {
         RetrofitManager.getInstance().tokenProvider.clearToken()
         UserLoginInfo.clearLocalUserInfo()
         ApiModel.getInstance().clearImage()
+        _userInfo.value = null
 
-        // This runs only after all three clears, so the next screen sees the user already logged
+        // This runs only after all the clears, so the next screen sees the user already logged
         // out.
         onDone()
     }
