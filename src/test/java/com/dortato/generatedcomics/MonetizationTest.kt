@@ -55,17 +55,13 @@ class MonetizationTest {
 
     @Test
     fun aNullWechatAppIdShowsNoWechatAndNoError() {
-        val pay = TestBackend.backend.catalog.getAsJsonObject("payConfig")
-        pay.add("wxAppId", JsonNull.INSTANCE)
-        try {
+        TestBackend.withWechatAppId(JsonNull.INSTANCE) {
             val activity = TestBackend.signedIn("13800000066")
             ShadowToast.reset()
             Ui.click(activity, "***", 1500)
             Ui.expect(activity, "新人专享")
             assertFalse(Ui.texts(activity).contains("微信"))
             assertNull(ShadowToast.getTextOfLatestToast())
-        } finally {
-            pay.addProperty("wxAppId", "")
         }
     }
 

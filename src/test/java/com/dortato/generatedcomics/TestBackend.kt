@@ -4,6 +4,8 @@ import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import backend.Backend
 import com.dortato.common.util.SPUtils
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
 import java.nio.file.Path
 
 /**
@@ -59,10 +61,10 @@ object TestBackend {
     /** The server's record of the user signed in as [phone]. */
     fun user(phone: String) = backend.users.values.first { it.get("username").asString == "用户" + phone.takeLast(4) }
 
-    /** Runs [block] with a WeChat app id in the server's pay config, which the app reads on start. */
-    fun withWechatAppId(block: () -> Unit) {
+    /** Runs [block] with [appId] as the WeChat app id in the server's pay config, which the app reads on start. */
+    fun withWechatAppId(appId: JsonElement = JsonPrimitive("wx0123456789"), block: () -> Unit) {
         val pay = backend.catalog.getAsJsonObject("payConfig")
-        pay.addProperty("wxAppId", "wx0123456789")
+        pay.add("wxAppId", appId)
         try {
             block()
         } finally {
