@@ -39,7 +39,7 @@ abstract class BaseActivity<VB : ViewBinding, V : BaseView, T : BasePresenter<V>
     protected var mPresenter: T? = null
     protected var binding: VB? = null
     private var loadingDialog: StyledLoadingDialog? = null
-    protected var isrefrshData = false
+    protected var isRefreshData = false
     private var isStartActivity = false
     private var drawBehindSystemBars = false
     private var statusBarScrim: View? = null
@@ -98,7 +98,7 @@ abstract class BaseActivity<VB : ViewBinding, V : BaseView, T : BasePresenter<V>
             isFirst = false
             initData()
         }
-        isrefrshData = false
+        isRefreshData = false
         super.onResume()
     }
 
@@ -223,9 +223,9 @@ abstract class BaseActivity<VB : ViewBinding, V : BaseView, T : BasePresenter<V>
         // toActivityResult, which shares the flag.
         if (isStartActivity) return
         isStartActivity = true
-        val it = Intent(this, clazz)
-        if (bundle != null) it.putExtras(bundle)
-        startActivity(it)
+        val intent = Intent(this, clazz)
+        if (bundle != null) intent.putExtras(bundle)
+        startActivity(intent)
     }
 
     /**
@@ -236,9 +236,9 @@ abstract class BaseActivity<VB : ViewBinding, V : BaseView, T : BasePresenter<V>
     fun toActivityResult(clazz: Class<out Activity>, requestCode: Int, bundle: Bundle?) {
         if (isStartActivity) return
         isStartActivity = true
-        val it = Intent(this, clazz)
-        if (bundle != null) it.putExtras(bundle)
-        startActivityForResult(it, requestCode)
+        val intent = Intent(this, clazz)
+        if (bundle != null) intent.putExtras(bundle)
+        startActivityForResult(intent, requestCode)
     }
 
     /**
@@ -364,13 +364,13 @@ abstract class BaseActivity<VB : ViewBinding, V : BaseView, T : BasePresenter<V>
      */
     private fun applyDefaultSystemBarInsets() {
         val rootView = (binding ?: return).root
-        val decoreView = findViewById<FrameLayout>(android.R.id.content)
+        val contentView = findViewById<FrameLayout>(android.R.id.content)
         // The scrim is added to the content frame after the root, so it draws on top. It starts at
         // height 0 and takes the top inset.
         val statusBar = View(this).apply {
             setBackgroundColor(resolveStatusBarColor())
         }
-        decoreView?.addView(
+        contentView?.addView(
             statusBar,
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0)        // ← 里面还得是 LayoutParams
         )

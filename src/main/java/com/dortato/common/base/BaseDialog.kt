@@ -1,5 +1,6 @@
 package com.dortato.common.base
 
+import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
@@ -12,7 +13,7 @@ import java.lang.reflect.ParameterizedType
 /**
  * Centred dialog whose content is the binding named by the type argument.
  */
-abstract class BaseDialog<VB : ViewBinding>(context: Context) : android.app.Dialog(context, R.style.BaseDialogTheme) {
+abstract class BaseDialog<VB : ViewBinding>(context: Context) : Dialog(context, R.style.BaseDialogTheme) {
 
     protected var binding: VB? = null
 

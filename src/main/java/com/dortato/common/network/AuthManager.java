@@ -60,7 +60,7 @@ public class AuthManager implements TokenProvider {
      * never reaches the network.
      */
     public static AuthManager createInMemory() {
-        return new AuthManager((SharedPreferences) null, (RefreshServiceFactory) null);
+        return new AuthManager((SharedPreferences) null, null);
     }
 
     @Override

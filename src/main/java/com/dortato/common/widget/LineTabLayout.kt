@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -161,7 +162,7 @@ class LineTabLayout @JvmOverloads constructor(
             // This runs on every draw and setTextSize requests a new layout, so only changed sizes
             // are set; otherwise drawing would never settle.
             if (target > 0f && tv.textSize != target) {
-                tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, target)
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, target)
             }
         }
     }

@@ -205,9 +205,9 @@ object WXManager {
             transaction = "${typePrefix}${System.currentTimeMillis()}"
             message = msg
             this.scene = when (scene) {
-                WXShareScene.SESSION -> com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession
-                WXShareScene.TIMELINE -> com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneTimeline
-                WXShareScene.FAVORITE -> com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneFavorite
+                WXShareScene.SESSION -> SendMessageToWX.Req.WXSceneSession
+                WXShareScene.TIMELINE -> SendMessageToWX.Req.WXSceneTimeline
+                WXShareScene.FAVORITE -> SendMessageToWX.Req.WXSceneFavorite
             }
         }
         currentApi.sendReq(req)
