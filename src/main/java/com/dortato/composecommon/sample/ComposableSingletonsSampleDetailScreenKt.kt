@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
  * Each button label lambda lives in this object, so one instance is reused on every recomposition.
  */
 object ComposableSingletonsSampleDetailScreenKt {
-  internal val `lambda$57776134`: @Composable RowScope.() -> Unit = {
+  internal val backLabel: @Composable RowScope.() -> Unit = {
     Text("返回上一级（back）")
   }
 
-  internal val `lambda$1477100165`: @Composable RowScope.() -> Unit = {
+  internal val backToListLabel: @Composable RowScope.() -> Unit = {
     Text("返回列表（backTo）")
   }
 
-  internal val `lambda$-80052082`: @Composable RowScope.() -> Unit = {
+  internal val deeperDetailLabel: @Composable RowScope.() -> Unit = {
     Text("再进一层详情")
   }
 }

@@ -9,11 +9,11 @@ import androidx.navigation.NavBackStackEntry
  * screens.
  */
 object ComposableSingletonsSampleNavHostKt {
-  internal val `lambda$-169588416`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val listContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     SampleListScreen()
   }
 
-  internal val `lambda$-953376521`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val detailContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     SampleDetailScreen()
   }
 }
