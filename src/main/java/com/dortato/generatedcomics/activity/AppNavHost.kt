@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.layout
 import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -128,91 +129,91 @@ fun AppNavHost() {
                 },
             ) {
                 // ── 单页面（无参数）────────────────────────────────────
-                composable("splash") { ComposableSingletonsAppNavHost.lambda_2137823943(this, it) }
-                composable("guide") { ComposableSingletonsAppNavHost.lambda_1346798594(this, it) }
-                composable("video_guide") { ComposableSingletonsAppNavHost.lambda_1170470337(this, it) }
+                composable("splash") { ComposableSingletonsAppNavHost.splashContent(this, it) }
+                composable("guide") { ComposableSingletonsAppNavHost.guideContent(this, it) }
+                composable("video_guide") { ComposableSingletonsAppNavHost.videoGuideContent(this, it) }
                 // Left empty on purpose. The destination exists so navigation and the back stack
                 // can hold "home", while the content comes from the layer placed under NavHost.
                 composable("home") { }  // 由上方独立渲染管理
-                composable("login") { ComposableSingletonsAppNavHost.lambda_817813823(this, it) }
+                composable("login") { ComposableSingletonsAppNavHost.loginContent(this, it) }
 
                 // ── 无参数页面 ────────────────────────────────────
-                composable("user_info") { ComposableSingletonsAppNavHost.lambda_641485566(this, it) }
-                composable("account_deactivate") { ComposableSingletonsAppNavHost.lambda_465157309(this, it) }
-                composable("open_vip") { ComposableSingletonsAppNavHost.lambda_288829052(this, it) }
-                composable("vip_detail") { ComposableSingletonsAppNavHost.lambda_112500795(this, it) }
-                composable("points") { ComposableSingletonsAppNavHost.lambda_63827462(this, it) }
-                composable("consume_record") { ComposableSingletonsAppNavHost.lambda_1008300274(this, it) }
-                composable("create_collection") { ComposableSingletonsAppNavHost.lambda_2066269816(this, it) }
-                composable("my_collections") { ComposableSingletonsAppNavHost.lambda_2052369223(this, it) }
-                composable("my_works") { ComposableSingletonsAppNavHost.lambda_1876040966(this, it) }
+                composable("user_info") { ComposableSingletonsAppNavHost.userInfoContent(this, it) }
+                composable("account_deactivate") { ComposableSingletonsAppNavHost.accountDeactivateContent(this, it) }
+                composable("open_vip") { ComposableSingletonsAppNavHost.openVipContent(this, it) }
+                composable("vip_detail") { ComposableSingletonsAppNavHost.vipDetailContent(this, it) }
+                composable("points") { ComposableSingletonsAppNavHost.pointsContent(this, it) }
+                composable("consume_record") { ComposableSingletonsAppNavHost.consumeRecordContent(this, it) }
+                composable("create_collection") { ComposableSingletonsAppNavHost.createCollectionContent(this, it) }
+                composable("my_collections") { ComposableSingletonsAppNavHost.myCollectionsContent(this, it) }
+                composable("my_works") { ComposableSingletonsAppNavHost.myWorksContent(this, it) }
 
                 // ── 参数页面 ──────────────────────────────────────
                 // VideoListActivity: title=页面标题, data=数据
                 composable(
                     "video_list?title={title}&data={data}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("data") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1184628531(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.videoListContent(this, backStackEntry) }
                 // VideoDetailActivity
                 composable(
                     "video_detail?title={title}&data={data}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("data") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1360956788(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.videoDetailContent(this, backStackEntry) }
                 // WorkDetailActivity（参数结构同 VideoDetailActivity）
                 composable(
                     "work_detail?title={title}&data={data}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("data") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1537285045(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.workDetailContent(this, backStackEntry) }
                 // VideoChildListActivity: data=数据, mine=是否我的tab
                 composable(
                     "video_child_list?data={data}&mine={mine}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("mine") { type = NavType.BoolType; defaultValue = false },
+                        navArgument("data") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("mine") { type = NavType.BoolType; defaultValue = false },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1713613302(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.videoChildListContent(this, backStackEntry) }
                 // 视频播放
                 composable(
                     "video_play?index={index}&title={title}&data={data}&mine={mine}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("index") { type = NavType.IntType; defaultValue = 0 },
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("mine") { type = NavType.BoolType; defaultValue = false },
+                        navArgument("index") { type = NavType.IntType; defaultValue = 0 },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("data") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("mine") { type = NavType.BoolType; defaultValue = false },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1889941559(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.videoPlayContent(this, backStackEntry) }
                 composable(
                     "multi_param_comic?title={title}&data={data}&uscId={uscId}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("data") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("uscId") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("data") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("uscId") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1699712709(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.multiParamComicContent(this, backStackEntry) }
                 composable(
                     "creation_result?id={id}&title={title}&cover={cover}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("id") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("cover") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("id") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("cover") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_2115458351(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.creationResultContent(this, backStackEntry) }
                 composable(
                     "webview?url={url}&title={title}",
                     arguments = listOf(
-                        androidx.navigation.navArgument("url") { type = NavType.StringType; defaultValue = "" },
-                        androidx.navigation.navArgument("title") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("url") { type = NavType.StringType; defaultValue = "" },
+                        navArgument("title") { type = NavType.StringType; defaultValue = "" },
                     ),
-                ) { backStackEntry -> ComposableSingletonsAppNavHost.lambda_1939130094(this, backStackEntry) }
+                ) { backStackEntry -> ComposableSingletonsAppNavHost.webViewContent(this, backStackEntry) }
             }
 
             // 全局 VIP 推广弹窗

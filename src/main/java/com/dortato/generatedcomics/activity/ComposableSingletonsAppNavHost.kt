@@ -28,47 +28,47 @@ object ComposableSingletonsAppNavHost {
      * Each entry has the destination content signature. Screens without arguments ignore both the
      * animation scope and the back-stack entry.
      */
-    val lambda_2137823943: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val splashContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> SplashActivity() }
 
-    val lambda_1346798594: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val guideContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> GuideActivity() }
 
-    val lambda_1170470337: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val videoGuideContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> VideoGuideActivity() }
 
     /**
      * This destination draws only an empty box that fills the screen.
      */
-    val lambda_994142080: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val emptyContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> Box(Modifier.fillMaxSize()) }
 
-    val lambda_817813823: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val loginContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> LoginActivity() }
 
-    val lambda_641485566: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val userInfoContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> UserInfoActivity() }
 
-    val lambda_465157309: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val accountDeactivateContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> AccountDeactivateActivity() }
 
-    val lambda_288829052: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val openVipContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> OpenVipActivity() }
 
-    val lambda_112500795: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val vipDetailContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> VipDetailActivity() }
 
-    val lambda_63827462: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val pointsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> PointsActivity() }
 
-    val lambda_1008300274: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val consumeRecordContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> ConsumeRecordActivity() }
 
     /**
      * Missing arguments fall back to empty strings, so an absent list shows as an empty list
      * instead of failing.
      */
-    val lambda_1184628531: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val videoListContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val title = backStackEntry.arguments?.getString("title") ?: ""
             val dataStr = backStackEntry.arguments?.getString("data") ?: ""
@@ -89,7 +89,7 @@ object ComposableSingletonsAppNavHost {
             VideoListActivity(data, title)
         }
 
-    val lambda_1360956788: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val videoDetailContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val title = backStackEntry.arguments?.getString("title") ?: ""
             val dataStr = backStackEntry.arguments?.getString("data") ?: ""
@@ -101,7 +101,7 @@ object ComposableSingletonsAppNavHost {
             VideoDetailActivity(title, item)
         }
 
-    val lambda_1537285045: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val workDetailContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val title = backStackEntry.arguments?.getString("title") ?: ""
             val dataStr = backStackEntry.arguments?.getString("data") ?: ""
@@ -111,7 +111,7 @@ object ComposableSingletonsAppNavHost {
             WorkVideoDetailActivity(title, item)
         }
 
-    val lambda_1713613302: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val videoChildListContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val dataStr = backStackEntry.arguments?.getString("data") ?: ""
             val mine = backStackEntry.arguments?.getBoolean("mine") ?: false
@@ -128,7 +128,7 @@ object ComposableSingletonsAppNavHost {
             }
         }
 
-    val lambda_1889941559: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val videoPlayContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val index = backStackEntry.arguments?.getInt("index") ?: 0
             val title = backStackEntry.arguments?.getString("title") ?: ""
@@ -149,16 +149,16 @@ object ComposableSingletonsAppNavHost {
             VideoPlayActivity(data, index, title, isMine = mine)
         }
 
-    val lambda_2066269816: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val createCollectionContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> CreateCollectionActivity() }
 
-    val lambda_2052369223: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val myCollectionsContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> MyCollectionActivity() }
 
-    val lambda_1876040966: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val myWorksContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, _ -> MyWorksActivity() }
 
-    val lambda_1699712709: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val multiParamComicContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val title = backStackEntry.arguments?.getString("title") ?: ""
             val dataStr = backStackEntry.arguments?.getString("data") ?: ""
@@ -186,7 +186,7 @@ object ComposableSingletonsAppNavHost {
     /**
      * These are plain string arguments, each defaulting to empty when absent.
      */
-    val lambda_2115458351: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val creationResultContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val id = backStackEntry.arguments?.getString("id") ?: ""
             val title = backStackEntry.arguments?.getString("title") ?: ""
@@ -194,7 +194,7 @@ object ComposableSingletonsAppNavHost {
             CreationResultActivity(id, title, cover)
         }
 
-    val lambda_1939130094: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
+    val webViewContent: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit
         = { _, backStackEntry ->
             val url = backStackEntry.arguments?.getString("url") ?: ""
             val title = backStackEntry.arguments?.getString("title") ?: ""

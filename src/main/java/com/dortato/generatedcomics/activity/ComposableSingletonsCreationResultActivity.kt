@@ -16,7 +16,7 @@ object ComposableSingletonsCreationResultActivity {
      * This is a grid header cell. The top and bottom padding separate the label from the items
      * above and below it.
      */
-    val lambda_1980518881: @Composable (LazyGridItemScope) -> Unit = {
+    val inspirationHeader: @Composable (LazyGridItemScope) -> Unit = {
         Text(
             text = "灵感广场",
             color = Color.White,

@@ -12,7 +12,7 @@ object ComposableSingletonsGuideActivity {
     /**
      * Pages 0 and 1 show the video guides, and every page from 2 onward shows the preference page.
      */
-    val lambda_1272416499: @Composable (PagerScope, Int) -> Unit = { _, page ->
+    val guidePage: @Composable (PagerScope, Int) -> Unit = { _, page ->
         when (page) {
             0 -> GuideVideo1Fragment()
             1 -> GuideVideo2Fragment()

@@ -18,7 +18,7 @@ object ComposableSingletonsPointsActivity {
      * debouncedClickable keeps quick repeated taps from pushing the route twice. Padding comes
      * after the click modifier, so the end padding is also tappable.
      */
-    val lambda_1202354069: @Composable (RowScope) -> Unit = {
+    val consumeRecordAction: @Composable (RowScope) -> Unit = {
         Text(
             "消费记录",
             color = Color.White,

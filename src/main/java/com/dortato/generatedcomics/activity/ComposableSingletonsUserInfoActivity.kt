@@ -11,7 +11,7 @@ object ComposableSingletonsUserInfoActivity {
     /**
      * This is a label only, with no click handler of its own.
      */
-    val lambda_1118185357: @Composable (RowScope) -> Unit = {
+    val deactivateLabel: @Composable (RowScope) -> Unit = {
         Text("注销", color = Color.White, fontSize = 16.sp)
     }
 }

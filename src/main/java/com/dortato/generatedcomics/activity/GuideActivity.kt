@@ -60,7 +60,7 @@ fun GuideActivity() {
         HorizontalPager(
             state = pagerState,
             modifier = Modifier.fillMaxSize(),
-            pageContent = { page -> ComposableSingletonsGuideActivity.lambda_1272416499(this, page) },
+            pageContent = { page -> ComposableSingletonsGuideActivity.guidePage(this, page) },
         )
 
         // The button is declared after the pager, so it draws above the pages at the bottom.

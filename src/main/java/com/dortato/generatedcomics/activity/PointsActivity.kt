@@ -80,7 +80,7 @@ fun PointsActivity(viewModel: PointsViewModel = viewModel()) {
         viewModel = viewModel,
         title = "购买点数",
         route = "points",
-        actions = ComposableSingletonsPointsActivity.lambda_1202354069,
+        actions = ComposableSingletonsPointsActivity.consumeRecordAction,
     ) { padding ->
         Column(
             modifier = Modifier
@@ -237,13 +237,13 @@ private fun PackageItem(
 private fun BuyPointDialog(
     pkg: BuyPointsResult.DataResult,
     onDismiss: () -> Unit,
-    onConfirm: (payByZfb: Boolean) -> Unit,
+    onConfirm: (payByAlipay: Boolean) -> Unit,
 ) {
     // Remember has no key, so the check runs once each time the dialog enters composition. Each
     // time a package is tapped, the dialog is composed again and checks once more.
     val wxInstalled = remember { WXManager.getApi() != null }
     // true=支付宝 false=微信；默认支付宝
-    var payByZfb by remember { mutableStateOf(true) }
+    var payByAlipay by remember { mutableStateOf(true) }
 
     // The sheet slides in from the bottom. The 55dp bottom padding keeps the confirm button clear
     // of the screen edge.
@@ -284,11 +284,11 @@ private fun BuyPointDialog(
             Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(Color(0x14FFFFFF))) // rgb(255,255,255,0.08)
             Spacer(modifier = Modifier.height(28.dp))
 
-            PayMethodRow(R.mipmap.ic_zfb, "支付宝", payByZfb) { payByZfb = true }
-            // Without the WeChat row, payByZfb can only stay true, so confirm always passes true.
+            PayMethodRow(R.mipmap.ic_zfb, "支付宝", payByAlipay) { payByAlipay = true }
+            // Without the WeChat row, payByAlipay can only stay true, so confirm always passes true.
             if (wxInstalled) {
                 Spacer(modifier = Modifier.height(20.dp))
-                PayMethodRow(R.mipmap.ic_wx, "微信支付", !payByZfb) { payByZfb = false }
+                PayMethodRow(R.mipmap.ic_wx, "微信支付", !payByAlipay) { payByAlipay = false }
             }
 
             Spacer(modifier = Modifier.height(40.dp))
@@ -302,7 +302,7 @@ private fun BuyPointDialog(
                     .height(46.dp)
                     .clip(RoundedCornerShape(23.dp))
                     .background(Colors.MetalBrush)
-                    .debouncedClickable { onConfirm(payByZfb) }
+                    .debouncedClickable { onConfirm(payByAlipay) }
                     .padding(top = 13.dp),
                 fontSize = 16.sp,
                 color = Color(0xFF0E1013),
@@ -314,7 +314,7 @@ private fun BuyPointDialog(
 }
 
 /**
- * The whole row is clickable. The two rows receive payByZfb and !payByZfb, so exactly one shows
+ * The whole row is clickable. The two rows receive payByAlipay and !payByAlipay, so exactly one shows
  * the selected icon.
  */
 @Composable

@@ -11,14 +11,14 @@ internal object ComposableSingletonsUseAgreementDialogKt {
     /**
      * Decline button label, held once in this object and reused on each access.
      */
-    internal val `lambda$184337961`: @Composable RowScope.() -> Unit = {
+    internal val declineLabel: @Composable RowScope.() -> Unit = {
         Text("暂不使用")
     }
 
     /**
      * Agree button label, shared the same way.
      */
-    internal val `lambda$-1947865877`: @Composable RowScope.() -> Unit = {
+    internal val agreeLabel: @Composable RowScope.() -> Unit = {
         Text("同意")
     }
 }
