@@ -18,5 +18,5 @@ internal class CreateCollectionOutlineChangeRef(viewModel: Any) :
      * The receiver is the view model passed in as Any; any other type throws ClassCastException
      * here.
      */
-    override fun invoke(p1: String) = (receiver as CreateCollectionViewModel).onOutlineChange(p1)
+    override fun invoke(text: String) = (receiver as CreateCollectionViewModel).onOutlineChange(text)
 }

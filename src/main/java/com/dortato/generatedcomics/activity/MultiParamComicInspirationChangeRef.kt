@@ -18,6 +18,6 @@ internal class MultiParamComicInspirationChangeRef(viewModel: Any) :
      * The receiver is the view model passed in as Any; any other type throws ClassCastException on
      * this call.
      */
-    override fun invoke(p1: String) =
-        (receiver as MultiParamComicViewModel).onInspirationChange(p1)
+    override fun invoke(text: String) =
+        (receiver as MultiParamComicViewModel).onInspirationChange(text)
 }

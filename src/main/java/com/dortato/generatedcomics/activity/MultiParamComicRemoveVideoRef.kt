@@ -18,5 +18,5 @@ internal class MultiParamComicRemoveVideoRef(viewModel: Any) :
      * The receiver is the view model passed in as Any; any other type throws ClassCastException
      * here.
      */
-    override fun invoke(p1: String) = (receiver as MultiParamComicViewModel).removeVideo(p1)
+    override fun invoke(url: String) = (receiver as MultiParamComicViewModel).removeVideo(url)
 }

@@ -54,7 +54,7 @@ fun MyCollectionActivity(viewModel: MyCollectionViewModel = viewModel()) {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Image(painterResource(R.mipmap.icon_collect_nodata), contentDescription = null, modifier = Modifier.size(120.dp))
-                Text("还没有合集", color = Colors.GARY_8A, fontSize = 14.sp, modifier = Modifier.padding(top = 12.dp))
+                Text("还没有合集", color = Colors.GRAY_8A, fontSize = 14.sp, modifier = Modifier.padding(top = 12.dp))
             }
         } else {
             val itemContent = remember(list) { MyCollectionItemContent(list) }
@@ -94,7 +94,7 @@ fun CollectionCard(result: ResourceData.DataResult, onClick: () -> Unit) {
         ) {
             Text(result.title.orEmpty(), color = Color.White, fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             result.description?.takeIf { it.isNotBlank() }?.let {
-                Text(it, color = Colors.GARY_C8, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(it, color = Colors.GRAY_C8, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }
     }

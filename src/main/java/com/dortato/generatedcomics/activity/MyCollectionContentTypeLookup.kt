@@ -7,5 +7,5 @@ class MyCollectionContentTypeLookup(
     /**
      * The index must lie within items, or the list lookup throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

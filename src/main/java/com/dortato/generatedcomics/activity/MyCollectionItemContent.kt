@@ -12,7 +12,7 @@ class MyCollectionItemContent(
     private val items: List<ResourceData.DataResult>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val result = items[index]
         // Keyed on result, so the click lambda is rebuilt only when this item's data changes.
         val onClick = remember(result) { { ScreenController.go(AppRoutes.videoChildList(result, true)) } }

@@ -5,5 +5,5 @@ object MyCollectionNullKey : (Any?) -> Nothing? {
     /**
      * Null for every item puts all items in one shared content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
