@@ -176,10 +176,10 @@ internal fun InputField(value: String, onValueChange: (String) -> Unit, hint: St
             cursorBrush = SolidColor(Colors.BrandColor),
             modifier = Modifier.fillMaxWidth().height(minHeight.dp),
             decorationBox = { inner ->
-                if (value.isEmpty()) Text(hint, color = Colors.GARY_6D, fontSize = 14.sp)
+                if (value.isEmpty()) Text(hint, color = Colors.GRAY_6D, fontSize = 14.sp)
                 inner()
             },
         )
-        Text(counter, color = Colors.GARY_6D, fontSize = 12.sp, modifier = Modifier.align(Alignment.BottomEnd))
+        Text(counter, color = Colors.GRAY_6D, fontSize = 12.sp, modifier = Modifier.align(Alignment.BottomEnd))
     }
 }

@@ -90,7 +90,7 @@ fun MyWorksActivity(model: MyWorksViewModel = viewModel()) {
                 modifier = Modifier
                     .debouncedClickable(onClick = model::toggleManage)
                     .padding(end = 16.dp),
-                color = Colors.GARY_EA,
+                color = Colors.GRAY_EA,
                 fontSize = 12.sp,
             )
         },
@@ -149,7 +149,7 @@ fun MyWorksActivity(model: MyWorksViewModel = viewModel()) {
                             Modifier.size(168.dp, 130.dp)
                         )
                         Spacer(Modifier.height(16.dp))
-                        Text("暂无作品", color = Colors.GARY_7B, fontSize = 14.sp)
+                        Text("暂无作品", color = Colors.GRAY_7B, fontSize = 14.sp)
                     }
                 }
             } else {
@@ -284,7 +284,7 @@ private fun WorkItem(
                 Text(
                     text = if (generating) "生成中" else data.imageMessage ?: "生成失败" ,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                    color = Colors.GARY_7B,
+                    color = Colors.GRAY_7B,
                     fontSize = 11.sp,
                     lineHeight = 16.sp,
                     textAlign = TextAlign.Center,

@@ -99,7 +99,7 @@ private fun goNext(context: Context) {
         "guide"
     } else {
         // 0 means no video guide time was recorded, which counts as not seen today.
-        val lastVideoGuideTime = SPUtils.get(context, KEY_LAST_VIDEO_GUIDE_TIME, 0L) as Long
+        val lastVideoGuideTime = SPUtils.get(context, KEY_LAST_VIDEO_GUIDE_TIME, 0L)
         val resource= SPUtils.getBean(context,"cacheUrl")
          // The video guide needs a cached DataResult and a last-shown time outside today's
          // calendar day; for example, last shown yesterday at 23:50 and now 00:10 still shows it.

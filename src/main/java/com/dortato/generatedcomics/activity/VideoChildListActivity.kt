@@ -85,7 +85,7 @@ fun VideoChildListActivity(
             if (loaded && children.isEmpty()) {
                 Text(
                     "还没有场景",
-                    color = Colors.GARY_8A,
+                    color = Colors.GRAY_8A,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth().weight(1f).padding(top = 120.dp),

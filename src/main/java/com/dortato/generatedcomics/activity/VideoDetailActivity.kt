@@ -383,5 +383,5 @@ private fun DescriptionCard(description: String, expanded: Boolean, onToggle: ()
 // 描述文案："描述词:" 前缀加粗，正文去掉 "#"。
 private fun buildDescription(description: String): AnnotatedString = buildAnnotatedString {
     withStyle(SpanStyle(color = Color(0xFF9BD3EB), fontWeight = FontWeight.Bold)) { append("描述词:") }
-    withStyle(SpanStyle(color = Colors.GARY_E3)) { append(description.replace("#", "")) }
+    withStyle(SpanStyle(color = Colors.GRAY_E3)) { append(description.replace("#", "")) }
 }

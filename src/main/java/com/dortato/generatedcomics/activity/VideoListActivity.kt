@@ -81,7 +81,7 @@ fun VideoListActivity(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(10.dp))
-                            .background(Colors.GARY_323)
+                            .background(Colors.GRAY_323)
                             .clickable {
                                 // The page title is passed along with the item so the detail
                                 // screen can reuse it.
@@ -103,7 +103,7 @@ fun VideoListActivity(
                         Text(
                             text = data.title.split("#")[0],
                             modifier = Modifier.padding(horizontal = 12.dp),
-                            color = Colors.GARY_EA,
+                            color = Colors.GRAY_EA,
                             fontSize = 12.sp,
                         )
                         Row(
@@ -115,7 +115,7 @@ fun VideoListActivity(
                             Text(text = "🔥", fontSize = 12.sp)
                             Spacer(modifier = Modifier.width(4.dp))
                             // Converted with toInt() so no decimal part is shown.
-                            Text(text = data.hotRating.toInt().toString(), color = Colors.GARY_E4, fontSize = 12.sp)
+                            Text(text = data.hotRating.toInt().toString(), color = Colors.GRAY_E4, fontSize = 12.sp)
                             // The spacer takes all leftover width, which pushes the chip to the
                             // right end of the row.
                             Spacer(modifier = Modifier.weight(1f))
@@ -126,7 +126,7 @@ fun VideoListActivity(
                                 modifier = Modifier
                                     .height(22.dp)
                                     .clip(RoundedCornerShape(4.dp))
-                                    .background(Colors.GARY_51)
+                                    .background(Colors.GRAY_51)
                                     .padding(horizontal = 7.dp)
                                     .debouncedClickable {
                                         ScreenController.go(AppRoutes.multiParamComic(title, data))

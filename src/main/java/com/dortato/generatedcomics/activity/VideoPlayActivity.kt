@@ -377,7 +377,7 @@ private fun ScenePage(
                         .heightIn(max = maxHeight)
                         .weight(1f)
                         .verticalScroll(rememberScrollState()),
-                    color = Colors.GARY_C8,
+                    color = Colors.GRAY_C8,
                     fontSize = 13.sp,
                     lineHeight = 18.sp
                 )
@@ -488,7 +488,7 @@ private fun ScenesSheet(
             // 副标题：共N个场景。
             Text(
                 text = "共${list.size}个场景",
-                color = Colors.GARY_8A,
+                color = Colors.GRAY_8A,
                 fontSize = 12.sp
             )
             Spacer(Modifier.height(12.dp))

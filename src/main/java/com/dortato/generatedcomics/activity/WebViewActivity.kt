@@ -1,5 +1,7 @@
 package com.dortato.generatedcomics.activity
 
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
@@ -20,10 +22,10 @@ fun WebViewActivity(url: String, title: String, viewModel: WebViewViewModel = vi
             .padding(padding)
         AndroidView(
             factory = { ctx ->
-                android.webkit.WebView(ctx).apply {
+                WebView(ctx).apply {
                     // A plain WebViewClient keeps link navigation inside this view instead of
                     // handing it to an external browser.
-                    webViewClient = android.webkit.WebViewClient()
+                    webViewClient = WebViewClient()
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
                     settings.useWideViewPort = true

@@ -15,7 +15,7 @@ val DialogSecondText = Color(0xFFA1A1A1)
 
 /** Metallic silver gradient: bright bands across a grey field. */
 val DialogMetalBrush = Brush.horizontalGradient(
-    colorStops = *arrayOf(
+    colorStops = arrayOf(
         0.00f to Color(0xFFBCBCBC),
         0.22f to Color.White,
         0.43f to Color(0xFFD4D5D7),

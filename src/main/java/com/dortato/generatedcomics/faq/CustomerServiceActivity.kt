@@ -1,6 +1,5 @@
 package com.dortato.generatedcomics.faq
 
-import android.app.Activity
 import androidx.lifecycle.lifecycleScope
 import com.dortato.common.base.BaseActivity
 import com.dortato.common.base.BasePresenter
@@ -14,7 +13,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding, Cus
     
     override fun initView() {
         super.initView()
-        fullScreen(this as Activity)
+        fullScreen(this)
         binding?.let { binding ->
             binding.btnSave.setClickListener {
                 // Launched in lifecycleScope so the save stops if the activity is destroyed, and

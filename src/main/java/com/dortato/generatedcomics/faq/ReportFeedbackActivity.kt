@@ -4,6 +4,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.GridLayoutManager
 import com.dortato.common.base.BaseActivity
 import com.dortato.common.ext.setClickListener
 import com.dortato.common.util.DateUtils
@@ -34,7 +35,7 @@ class ReportFeedbackActivity : BaseActivity<ActivityReportFeedbackBinding, Repor
             mark(vb.tvDescLabel)
             mark(vb.tvContactLabel)
             // Three columns lay the six report types out in two rows.
-            vb.rvType.layoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 3)
+            vb.rvType.layoutManager = GridLayoutManager(this, 3)
             vb.rvType.adapter = typeAdapter
             typeAdapter.setOnItemClickListener { position->
                 typeAdapter.select(position)

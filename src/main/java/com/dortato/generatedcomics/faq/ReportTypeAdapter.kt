@@ -35,7 +35,7 @@ class ReportTypeAdapter(
         data: String,
         position: Int
     ) {
-        val tv = holder.getView(R.id.tvType) as TextView
+        val tv = holder.getView<TextView>(R.id.tvType)
         tv.text = data
         tv.isSelected = position == selectedPosition
     }

@@ -78,7 +78,7 @@ private val TealStart = Color(0x00FBFB)
 private val TealEnd = Color(0xFF00FBFB)
 private val LabelGray = Color(0xFFC1C1C1)
 private val SubtitleGray = Color(0xFF8A8A8A)
-private val TEXTGray = Color(0xFFC2C2C2)
+private val TextGray = Color(0xFFC2C2C2)
 
 @Composable
 fun GuidePreferenceFragment() {
@@ -221,7 +221,7 @@ private fun ComedyTypeSeekBar(type: ComedyType, modifier: Modifier = Modifier) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // With a fixed chip width and one line, a long label is cut off instead of wrapping.
-            Text(text = label, color = TEXTGray, fontSize = 13.sp, maxLines = 1)
+            Text(text = label, color = TextGray, fontSize = 13.sp, maxLines = 1)
             Image(
                 painter = painterResource(id = R.drawable.ic_voice_sound),
                 contentDescription = null,

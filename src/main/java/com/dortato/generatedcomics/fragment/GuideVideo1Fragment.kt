@@ -49,7 +49,7 @@ fun GuideVideo1Fragment() {
         Spacer(Modifier.height(10.dp))
         Text(
             "提笔写故事，一键成漫剧",
-            style = TextStyle(color = Colors.GARY_8A, fontSize = 20.sp)
+            style = TextStyle(color = Colors.GRAY_8A, fontSize = 20.sp)
         )
         Spacer(Modifier.height(24.dp))
         // Loaded once so the same painter supplies both the ratio and the image.

@@ -71,7 +71,7 @@ fun GuideVideo2Fragment(model: GuideVideo2ViewModel = viewModel()) {
         Spacer(modifier = Modifier.height(10.dp))
         Text(
             text = "多元题材 开启你的漫剧宇宙",
-            color = Colors.GARY_8A,
+            color = Colors.GRAY_8A,
             fontSize = 20.sp
         )
 
@@ -91,7 +91,7 @@ fun GuideVideo2Fragment(model: GuideVideo2ViewModel = viewModel()) {
             }
             // A page count of Int.MAX_VALUE makes the pager effectively endless in both
             // directions. Each page maps back to an item through page % pageCount.
-            val pagerNanState = rememberPagerState(
+            val pagerState = rememberPagerState(
                 initialPage = dynamicInitialPage,
                 initialPageOffsetFraction = 0f,
                 pageCount = { Int.MAX_VALUE },
@@ -101,16 +101,16 @@ fun GuideVideo2Fragment(model: GuideVideo2ViewModel = viewModel()) {
                 contentAlignment = Alignment.Center
             ) {
                 HorizontalPager(
-                    state = pagerNanState,
+                    state = pagerState,
                     contentPadding = PaddingValues(horizontal = 44.dp),
                     pageSpacing = 0.dp
                 ) { page ->
                     val item = items[page % pageCount]
-                    val isCurrentPage = page == pagerNanState.currentPage
+                    val isCurrentPage = page == pagerState.currentPage
                     // The offset is 0 for the settled current page and ±1 for its neighbours. It
                     // takes fractional values while a swipe is in progress.
                     val pageOffset =
-                        (pagerNanState.currentPage - page + pagerNanState.currentPageOffsetFraction)
+                        (pagerState.currentPage - page + pagerState.currentPageOffsetFraction)
                     // Cards shrink linearly from 1.0 when centred to 0.82 at one page away or
                     // more. An offset of 0.5 gives 0.91.
                     val scale = lerp(
@@ -160,8 +160,8 @@ fun GuideVideo2Fragment(model: GuideVideo2ViewModel = viewModel()) {
                                     onEnded = {
                                         coroutineScope.launch {
                                             // 跳转到下一页
-                                            val nextPage = pagerNanState.currentPage + 1
-                                            pagerNanState.animateScrollToPage(nextPage)
+                                            val nextPage = pagerState.currentPage + 1
+                                            pagerState.animateScrollToPage(nextPage)
                                         }
                                     }
                                 )

@@ -22,7 +22,7 @@ class GuideVideo2ViewModel : BaseViewModel() {
             val result = ApiModel.getInstance().getResource("2039991087751282690")
             if (result.isSuccess()) {
                 // Missing data yields an empty list; a failed call keeps the current items.
-                _items.value = (result.data as ResourceData?)?.data.orEmpty()
+                _items.value = result.data?.data.orEmpty()
             }
         }
     }

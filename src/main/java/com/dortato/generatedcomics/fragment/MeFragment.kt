@@ -284,7 +284,7 @@ fun MeFragment(
                             modifier = Modifier
                                 .align(Alignment.CenterStart)
                                 .padding(start = 40.dp),
-                            color = Colors.GARY_E3,
+                            color = Colors.GRAY_E3,
                             fontSize = 14.sp,
                         )
                     }

@@ -469,8 +469,7 @@ class ApiModel : BaseModel<ApiService>() {
             storyImageListViews.add(map)
         }
         // 最多只取 9 个元素
-        val takes = storyImageListViews.take(9)
-        map["storyImageListViews"] = takes
+        map["storyImageListViews"] = storyImageListViews.take(9)
         return mService.createStorySection(map).requestAsync()
     }
 
@@ -530,8 +529,7 @@ class ApiModel : BaseModel<ApiService>() {
             storyImageListViews.add(map)
         }
         // 最多只取 9 个元素
-        val takes = storyImageListViews.take(9)
-        map["storyImageListViews"] = takes
+        map["storyImageListViews"] = storyImageListViews.take(9)
         return mService.updateStorySection(map).requestAsync()
     }
 
@@ -584,8 +582,7 @@ class ApiModel : BaseModel<ApiService>() {
             storyImageListViews.add(map)
         }
         // 最多只取 9 个元素
-        val takes = storyImageListViews.take(9)
-        map["storyImageListViews"] = takes
+        map["storyImageListViews"] = storyImageListViews.take(9)
         return mService.createStory(map).requestAsync()
     }
 
@@ -638,8 +635,7 @@ class ApiModel : BaseModel<ApiService>() {
             storyImageListViews.add(map)
         }
         // 最多只取 9 个元素
-        val takes = storyImageListViews.take(9)
-        map["storyImageListViews"] = takes
+        map["storyImageListViews"] = storyImageListViews.take(9)
         return mService.updateStory(map).requestAsync()
     }
 

@@ -9,18 +9,18 @@ import androidx.compose.ui.graphics.Color
  */
 object Colors {
 
-    val GARY_8A = Color(0xFF8A8A8A)
-    val GARY_6B = Color(0xFFBBBBBB)
+    val GRAY_8A = Color(0xFF8A8A8A)
+    val GRAY_BB = Color(0xFFBBBBBB)
     val PAGE_BG = Color(0xFF0E1013)
-    val GARY_E3 = Color(0xFFE3E3E3)
-    val GARY_EA = Color(0xFFEAEAEA)
-    val GARY_323 = Color(0xFF323436)
-    val GARY_E4 = Color(0xFFE4E4E4)
-    val GARY_51 = Color(0xFF515254)
+    val GRAY_E3 = Color(0xFFE3E3E3)
+    val GRAY_EA = Color(0xFFEAEAEA)
+    val GRAY_323 = Color(0xFF323436)
+    val GRAY_E4 = Color(0xFFE4E4E4)
+    val GRAY_51 = Color(0xFF515254)
 
-    val GARY_C8 = Color(0xFFC8C8C8)
-    val GARY_6D = Color(0xFF6D6D6D)
-    val GARY_7B = Color(0xFF7B7B7B)
+    val GRAY_C8 = Color(0xFFC8C8C8)
+    val GRAY_6D = Color(0xFF6D6D6D)
+    val GRAY_7B = Color(0xFF7B7B7B)
 
 
     val TEXT_PINK = Color(0xFFF3BBCD)

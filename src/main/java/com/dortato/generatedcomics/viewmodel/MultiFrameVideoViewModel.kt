@@ -44,7 +44,7 @@ class MultiFrameVideoViewModel : BaseViewModel() {
         loadMusic()
         item ?: return
         _state.value = _state.value.copy(
-                inspiration = (item.description ?: "").take(1000),
+                inspiration = (item.description ?: "").take(MAX_INSPIRATION),
                 images = item.imageList()
             )
         // With no images, the preview URL is used, or an empty string when it is null.
@@ -65,7 +65,7 @@ class MultiFrameVideoViewModel : BaseViewModel() {
 
     fun onInspirationChange(text: String) {
         // Text over 1000 characters is rejected entirely, not cut down as in initFrom.
-        if (text.length <= 1000) {
+        if (text.length <= MAX_INSPIRATION) {
             _state.value = _state.value.copy(inspiration = text)
         }
     }
@@ -81,7 +81,7 @@ class MultiFrameVideoViewModel : BaseViewModel() {
         val current = _state.value.images
         // Extra URIs beyond the limit are dropped without a message: with 7 images and 5 picked,
         // only the first 2 are added. Duplicates are not checked.
-        val remain = 9 - current.size
+        val remain = MAX_IMAGES - current.size
         if (remain <= 0) {
             toast("最多上传9张图片")
             return

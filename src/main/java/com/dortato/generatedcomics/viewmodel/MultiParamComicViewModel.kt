@@ -73,7 +73,7 @@ class MultiParamComicViewModel : BaseViewModel() {
             // The description is cut to 1000 characters, the same limit that onInspirationChange
             // enforces.
             _state.value = _state.value.copy(
-                inspiration = (item.description ?: "").take(1000),
+                inspiration = (item.description ?: "").take(MAX_COMIC_PROMPT),
                 images = item.imageList(),
                 videos = getVideoList(item.videoResourceUrlList ?: ""),
                 audios = getVideoList(item.audioResourceUrlList ?: ""),
@@ -109,7 +109,7 @@ class MultiParamComicViewModel : BaseViewModel() {
     fun onInspirationChange(text: String) {
         // Input longer than 1000 characters is rejected whole rather than truncated, so the
         // previous text stays.
-        if (text.length <= 1000) {
+        if (text.length <= MAX_COMIC_PROMPT) {
             _state.value = _state.value.copy(inspiration = text)
         }
     }
@@ -120,7 +120,7 @@ class MultiParamComicViewModel : BaseViewModel() {
 
     fun addVideo(uri: String) {
         val videos = _state.value.videos
-        if (videos.size >= 3) {
+        if (videos.size >= MAX_VIDEO) {
             toast("最多添加3个视频")
             return
         }
@@ -136,7 +136,7 @@ class MultiParamComicViewModel : BaseViewModel() {
 
     fun addImage(uri: String) {
         val images = _state.value.images
-        if (images.size >= 9) {
+        if (images.size >= MAX_IMAGE) {
             toast("最多添加9张图片")
             return
         }
@@ -145,7 +145,7 @@ class MultiParamComicViewModel : BaseViewModel() {
 
     fun addAudio(uri: String) {
         val audios = _state.value.audios
-        if (audios.size >= 3) {
+        if (audios.size >= MAX_AUDIO) {
             toast("最多添加3个音频")
             return
         }

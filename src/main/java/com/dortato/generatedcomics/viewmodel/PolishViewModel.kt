@@ -128,7 +128,7 @@ class PolishViewModel : BaseViewModel() {
                 // 校验通过 → 清空旧文本，进入润色中
                 _state.value = _state.value.copy(text = "", stage = Stage.POLISHING)
                 // 构造润色 prompt
-                val prompt = CreatePrompt.runse(source, maxLength)
+                val prompt = CreatePrompt.polish(source, maxLength)
                 // 流式获取润色结果
                 ApiModel.getInstance()
                     .getAbbreviationContentStream(prompt)

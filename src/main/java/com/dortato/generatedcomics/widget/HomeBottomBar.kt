@@ -112,7 +112,7 @@ private fun Modifier.topRoundedBorder(width: Dp, color: Color, radius: Dp): Modi
     // in ascending order on narrow bars.
     val arcRatio = (r / size.width).coerceIn(0f, 0.5f)
     val brush = Brush.horizontalGradient(
-        colorStops = *arrayOf(
+        colorStops = arrayOf(
             0f to Color.Transparent,
             arcRatio to color,
             1f - arcRatio to color,
