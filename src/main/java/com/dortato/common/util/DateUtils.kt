@@ -12,12 +12,12 @@ object DateUtils {
     fun now(pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(Date())
 
     /**
-     * Re-formats [date] from [oldPatter] to [newPatter]; empty for a missing or unreadable date.
+     * Re-formats [date] from [oldPattern] to [newPattern]; empty for a missing or unreadable date.
      */
-    fun convert(date: String?, oldPatter: String, newPatter: String): String {
+    fun convert(date: String?, oldPattern: String, newPattern: String): String {
         if (date.isNullOrBlank()) return ""
         return runCatching {
-            SimpleDateFormat(newPatter, Locale.getDefault()).format(SimpleDateFormat(oldPatter, Locale.getDefault()).parse(date)!!)
+            SimpleDateFormat(newPattern, Locale.getDefault()).format(SimpleDateFormat(oldPattern, Locale.getDefault()).parse(date)!!)
         }.getOrDefault("")
     }
 }

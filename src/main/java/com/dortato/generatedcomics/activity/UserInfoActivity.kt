@@ -86,8 +86,8 @@ fun UserInfoActivity(
                             } else {
                                 DateUtils.convert(
                                     user?.endTime,
-                                    oldPatter = "yyyy-MM-dd HH:mm:ss",
-                                    newPatter = "yyyy.MM.dd",
+                                    oldPattern = "yyyy-MM-dd HH:mm:ss",
+                                    newPattern = "yyyy.MM.dd",
                                 ).toString()
                             }
                         } else {
@@ -95,8 +95,8 @@ fun UserInfoActivity(
                             // dropped, and dashes become dots.
                             DateUtils.convert(
                                 user?.endTime,
-                                oldPatter = "yyyy-MM-dd HH:mm:ss",
-                                newPatter = "yyyy.MM.dd",
+                                oldPattern = "yyyy-MM-dd HH:mm:ss",
+                                newPattern = "yyyy.MM.dd",
                             ).toString()
                         },
                 )
