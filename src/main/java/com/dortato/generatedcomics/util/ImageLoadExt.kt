@@ -1,5 +1,3 @@
-@file:JvmName("ImageLoadExtKt")
-
 package com.dortato.generatedcomics.util
 
 import android.content.Context

@@ -11,6 +11,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withContext
 
+/**
+ * Both limits count String.length, UTF-16 units rather than visible characters.
+ */
+const val MAX_COLLECTION_NAME = 20
+
+const val MAX_COLLECTION_OUTLINE = 500
+
 class CreateCollectionViewModel : BaseViewModel() {
 
     private val _state = MutableStateFlow(CreateCollectionUiState())

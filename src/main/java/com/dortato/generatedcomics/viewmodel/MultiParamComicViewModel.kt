@@ -180,7 +180,7 @@ class MultiParamComicViewModel : BaseViewModel() {
         onOpen()
     }
 
-    fun onGenerateClick(navigate: (josnStr: String, firstImage: String) -> Unit) {
+    fun onGenerateClick(navigate: (jsonStr: String, firstImage: String) -> Unit) {
         val s = _state.value
         if (s.isCollectionScene && s.sceneName.isBlank()) {
             toast("请输入场景名称")
