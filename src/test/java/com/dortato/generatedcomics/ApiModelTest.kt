@@ -88,7 +88,7 @@ class ApiModelTest {
 
     @Test
     fun emotionVideoWithoutPicturesFails() = runBlocking {
-        val id = api.createQingGan("情感", "离别", "车站", "16:9", "BV001_streaming", "1.0", 0.3f, "写实", "").data!!
+        val id = api.createEmotionVideo("情感", "离别", "车站", "16:9", "BV001_streaming", "1.0", 0.3f, "写实", "").data!!
         val task = api.getTaskResult(id).data!!
         assertEquals(-1, task.status)
         assertEquals("横屏", TestBackend.backend.tasks.getValue(id).get("resolution").asString)

@@ -118,7 +118,7 @@ fun HomeFragment(
         val size = carousel.size
         // baseInitial is 2^30 - 1, about half of Int.MAX_VALUE, so roughly a billion pages lie on
         // each side of the starting page.
-        val baseInitial = 1073741824 - 1
+        val baseInitial = Int.MAX_VALUE / 2
         // With an empty carousel there is no pager state, and selected is null.
         val pagerState = if (size > 0) {
             // Rounding down to a multiple of size makes the first page show carousel[0]. For
@@ -400,7 +400,7 @@ private fun SelectedVideoCard(
     LaunchedEffect(viewportRect) { evaluateVisible(viewportRect, cardBounds, fullyVisible) }
     // Autoplay only while fully visible, the user isn't mid carousel-scroll, the
     // tab is on top, AND no tutorial dialog is open (videoPaused).
-    val pausedNow = tabActive && fullyVisible.value && !carouselScrolling && !videoPaused
+    val playNow = tabActive && fullyVisible.value && !carouselScrolling && !videoPaused
 
     // With a video URL the player fills the card; otherwise the poster image is shown.
     // Tapping opens the movie's child list.
@@ -445,7 +445,7 @@ private fun SelectedVideoCard(
                     false,
                     false,
                     false,
-                    pausedNow,
+                    playNow,
                     true,
                     onEnded = onEnded,
                 )

@@ -166,13 +166,13 @@ class ApiModel : BaseModel<ApiService>() {
     }
 
     suspend fun phoneLogin(phone: String, code: String): BaseResponse<LoginResponse> {
-        val map = UserLoginRequest()
-        map.platform = 0
-        map.loginType = 2
-        map.mobile = phone
-        map.msgCodeType = 1
-        map.code = code
-        return mService.login(map).requestAsync()
+        val request = UserLoginRequest()
+        request.platform = 0
+        request.loginType = 2
+        request.mobile = phone
+        request.msgCodeType = 1
+        request.code = code
+        return mService.login(request).requestAsync()
     }
 
     suspend fun appActivate(): BaseResponse<Any> {
@@ -194,23 +194,23 @@ class ApiModel : BaseModel<ApiService>() {
     }
 
     suspend fun aliLogin(appCode: String): BaseResponse<LoginResponse> {
-        val map = UserLoginRequest()
-        map.platform = 3
-        map.loginType = 0
-        map.msgCodeType = 1
-        map.appCode = appCode
-        map.productId = "YOUR_PRODUCT_ID"
-        return mService.login(map).requestAsync()
+        val request = UserLoginRequest()
+        request.platform = 3
+        request.loginType = 0
+        request.msgCodeType = 1
+        request.appCode = appCode
+        request.productId = "YOUR_PRODUCT_ID"
+        return mService.login(request).requestAsync()
     }
 
     suspend fun weixinLogin(appCode: String): BaseResponse<LoginResponse> {
-        val map = UserLoginRequest()
-        map.platform = 2
-        map.loginType = 0
-        map.msgCodeType = 1
-        map.appCode = appCode
-        map.productId = "YOUR_PRODUCT_ID"
-        return mService.login(map).requestAsync()
+        val request = UserLoginRequest()
+        request.platform = 2
+        request.loginType = 0
+        request.msgCodeType = 1
+        request.appCode = appCode
+        request.productId = "YOUR_PRODUCT_ID"
+        return mService.login(request).requestAsync()
     }
 
     suspend fun getUserInfo(): BaseResponse<UserLoginInfo> {
@@ -368,7 +368,7 @@ class ApiModel : BaseModel<ApiService>() {
         return mService.createChildrenBook(map).requestAsync()
     }
 
-    suspend fun createQingGan(
+    suspend fun createEmotionVideo(
         tableName: String,
         content: String,
         title: String,
@@ -413,7 +413,7 @@ class ApiModel : BaseModel<ApiService>() {
             }
             map["storyImageListViews"] = roleMapList
         }
-        return mService.createQingGan(map).requestAsync()
+        return mService.createEmotionVideo(map).requestAsync()
     }
 
     suspend fun createStorySection(

@@ -128,7 +128,7 @@ interface ApiService : BaseApiService {
      * segment in the base URL is dropped here, unlike every other endpoint.
      */
     @POST("/notebook/vol/emotion/video")
-    fun createQingGan(
+    fun createEmotionVideo(
         @Body map: Map<String, Any?>
     ):Call<BaseResponse<String>>
 
