@@ -77,10 +77,9 @@ object OaidUtil {
             // double-check：可能等锁期间已被前一个调用填充
             if (cachedOaid.isNotBlank()) return cachedOaid
             // The blocking queries run in their own scope, so the timeout ends the wait itself.
-            val result = withTimeoutOrNull(timeoutMs) {
+            var oaid = withTimeoutOrNull(timeoutMs) {
                 CoroutineScope(Dispatchers.IO).async { queryOaid(app) }.await()
             }.orEmpty()
-            var oaid = result
             // The ANDROID_ID fallback is stored under the same key as a real OAID. Once anything
             // is saved, peek returns it and the vendor queries never run again for this install.
             if (TextUtils.isEmpty(oaid)){
@@ -104,7 +103,7 @@ object OaidUtil {
             // A null BaseApplication context makes !! throw a NullPointerException. That is a
             // RuntimeException, so it also yields an empty string.
             Settings.Secure.getString(
-                BaseApplication.Companion.context!!.contentResolver,
+                BaseApplication.context!!.contentResolver,
                 Settings.Secure.ANDROID_ID
             ) ?: ""
         } catch (e: RuntimeException) {
