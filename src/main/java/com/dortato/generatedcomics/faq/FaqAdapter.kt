@@ -86,9 +86,9 @@ class FaqAdapter(list: List<FaqItem>) : BaseAdapter<FaqItem>(list) {
                 holder.getView<ImageView>(R.id.ivArrow)
                     .apply {
                         rotation = if (showTips) {
-                            90.toFloat()
+                            90f
                         } else {
-                            0.toFloat()
+                            0f
                         }
                     }
             }
@@ -96,9 +96,9 @@ class FaqAdapter(list: List<FaqItem>) : BaseAdapter<FaqItem>(list) {
             holder.getView<ImageView>(R.id.ivArrow)
                 .apply {
                     rotation = if (showTips) {
-                        90.toFloat()
+                        90f
                     } else {
-                        0.toFloat()
+                        0f
                     }
                 }
         }

@@ -64,7 +64,7 @@ class MediaTagTransformation(private val color: Color) : VisualTransformation {
         /**
          * Length of one "##" delimiter.
          */
-        val tabDelimiterLen = 2
+        val tagDelimiterLen = 2
         val resultLen = result.length
         val sourceLen = source.length
         val offsetMapping = object : OffsetMapping {
@@ -79,7 +79,7 @@ class MediaTagTransformation(private val color: Color) : VisualTransformation {
                     } else {
                         // For "a##@cat##" the tag starts at 1, so tagStart is 3 and tagEnd is 7.
                         // Offset 9 maps to transEnd 5.
-                        val tagStart = seg.origStart + tabDelimiterLen
+                        val tagStart = seg.origStart + tagDelimiterLen
                         val tagEnd = tagStart + seg.labelLen
                         when {
                             offset <= tagStart -> seg.transStart          // 前缀 ## → 映射标签开头
@@ -100,7 +100,7 @@ class MediaTagTransformation(private val color: Color) : VisualTransformation {
                         seg.origStart + (offset - seg.transStart)
                     } else {
                         // 跳过前缀 ## 后按标签内字符对应
-                        seg.origStart + tabDelimiterLen + (offset - seg.transStart)
+                        seg.origStart + tagDelimiterLen + (offset - seg.transStart)
                     }
                 }
                 // 不应触达（OffsetMapping 保证 offset 在 [0, resultLen] 内）
