@@ -46,22 +46,22 @@ internal class HotCardStackDragHandler(
                         sign(frontOffset.value)
                     )
                 } else {
-                    // Short drags snap back to zero over 200 ms.
-                    scope.launch {
-                        frontOffset.animateTo(0f, tween(durationMillis = 200))
-                    }
+                    snapBack()
                 }
             },
             // A cancelled drag snaps back like a short one.
-            onDragCancel = {
-                scope.launch {
-                    frontOffset.animateTo(0f, tween(durationMillis = 200))
-                }
-            },
+            onDragCancel = { snapBack() },
             onHorizontalDrag = { change, dragAmount ->
                 change.consume()
                 scope.launch { frontOffset.snapTo(frontOffset.value + dragAmount) }
             }
         )
+    }
+
+    /** Short drags snap back to zero over 200 ms. */
+    private fun snapBack() {
+        scope.launch {
+            frontOffset.animateTo(0f, tween(durationMillis = 200))
+        }
     }
 }
